@@ -213,10 +213,10 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
 
     // The list is expected to be sorted by distance, so only the first entry is checked
     private RestaurantBean getNearestRestaurant(ArrayList<RestaurantBean> restaurants, int maxMetersDistanceToShow) {
-        // A negative distance means no distance was set, so nothing is returned. With a limit of
-        // 500, a distance of 499 returns the first entry and 500 returns null.
+        // A negative distance means no distance was set, so nothing is returned. distanceToUser is
+        // in km: with a limit of 500 m, 0.499 km returns the first entry and 0.5 km returns null.
         if (restaurants.size() > 0) {
-            if (restaurants.get(0).getDistanceToUser() >= 0 && restaurants.get(0).getDistanceToUser() < maxMetersDistanceToShow) {
+            if (restaurants.get(0).getDistanceToUser() >= 0 && restaurants.get(0).getDistanceToUser() * 1000 < maxMetersDistanceToShow) {
                 return restaurants.get(0);
             }
         }

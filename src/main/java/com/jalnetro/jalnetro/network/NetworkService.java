@@ -286,8 +286,8 @@ public class NetworkService {
         return service.getFavoritesItems(userIf);
     }
 
-    public Observable<AlreadyRegisteredBean> isEmailExist(String email, String authProvider) {
-        return service.isEmailExist(email, authProvider);
+    public Observable<AlreadyRegisteredBean> isEmailExist(String familyId, String email) {
+        return service.isEmailExist(familyId, email);
     }
 
     public Observable<ResponseBody> requestPasswordReset(RequestPasswordResetBean bean) {

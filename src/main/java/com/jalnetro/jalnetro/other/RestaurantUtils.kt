@@ -170,7 +170,7 @@ fun getOpeningStatus(restaurantBean: RestaurantBean?, context: Context): String 
 
 fun isNeedToCheckPrevDay(restaurantBean: RestaurantBean?): Boolean {
     // 86400000 ms is one day
-    return restaurantBean != null && restaurantBean.yesterdayOpenHourToMillis() > 86400000 && currentTimeInMills() < restaurantBean.yesterdayOpenHourToMillis() - 86400000
+    return restaurantBean != null && restaurantBean.yesterdayOpenHourToMillis() > 86400000 && getTimeNowMils() < restaurantBean.yesterdayOpenHourToMillis() - 86400000
 }
 
 fun getInfoBannerStatus(restaurantBean: RestaurantBean?, context: Context): String {
@@ -226,7 +226,7 @@ fun getErrorMsgIfCollectionUnavailable(restaurantBean: RestaurantBean?, context:
     if (context != null && restaurantBean != null) {
         // Both branches say delivery is closed. The second also reports that takeaway is
         // unavailable.
-        msg = if (restaurantBean.isCanTakeaway && isCollectionAvailableNow(restaurantBean, context, currentTimeInMills())) {
+        msg = if (restaurantBean.isCanTakeaway && isCollectionAvailableNow(restaurantBean, context, getTimeNowMils())) {
             context.getString(R.string.new_order_dialog_delivery_close)
         } else {
             context.getString(R.string.new_order_dialog_delivery_close_and_takeaway_unavailable)
@@ -276,11 +276,11 @@ fun indexTomorrowDay(): Int {
 fun isDeliveryLastOrders(context: Context, restaurantBean: RestaurantBean?): Boolean {
     // Last orders start one delivery-time span before closing: closing at 22:00 with deliveryTime
     // 30 starts them at 21:30 and ends them at 22:00.
-    return restaurantBean != null && isDeliveryAvailableNow(restaurantBean, context, currentTimeInMills()) && isHasLatestDeliveryTime(restaurantBean) && restaurantBean.todayDeliveryHoursToInMills() > currentTimeInMills() && currentTimeInMills() >= restaurantBean.todayDeliveryHoursToInMills() - restaurantBean.deliveryTime * MIN_IN_MILS
+    return restaurantBean != null && isDeliveryAvailableNow(restaurantBean, context, getTimeNowMils()) && isHasLatestDeliveryTime(restaurantBean) && restaurantBean.todayDeliveryHoursToInMills() > getTimeNowMils() && getTimeNowMils() >= restaurantBean.todayDeliveryHoursToInMills() - restaurantBean.deliveryTime * MIN_IN_MILS
 }
 
 fun isTakeawayLastOrders(context: Context, restaurantBean: RestaurantBean?): Boolean {
-    return restaurantBean != null && isOpenNow(restaurantBean, context) && isHasLatestTakeawayTime(restaurantBean) && restaurantBean.todayOpenHourToInMills() > currentTimeInMills() && currentTimeInMills() >= restaurantBean.todayOpenHourToInMills() - restaurantBean.takeAwayTime * MIN_IN_MILS
+    return restaurantBean != null && isOpenNow(restaurantBean, context) && isHasLatestTakeawayTime(restaurantBean) && restaurantBean.todayOpenHourToInMills() > getTimeNowMils() && getTimeNowMils() >= restaurantBean.todayOpenHourToInMills() - restaurantBean.takeAwayTime * MIN_IN_MILS
 }
 
 fun isOrderingTimeMoreThenWorksTime(context: Context, restaurantBean: RestaurantBean?, isDelivery: Boolean): Boolean {
@@ -298,11 +298,11 @@ fun isNeedBlockChooseTimePossibility(restaurantBean: RestaurantBean?, isDelivery
         if (isDelivery) {
             // Choosing a time stays open only while there is still a full preparation span before
             // closing. A null restaurant or a later time blocks it.
-            if (currentTimeInMills() < restaurantBean.todayDeliveryHoursToInMills() - restaurantBean.deliveryTime * MIN_IN_MILS) {
+            if (getTimeNowMils() < restaurantBean.todayDeliveryHoursToInMills() - restaurantBean.deliveryTime * MIN_IN_MILS) {
                 return false
             }
         } else {
-            if (currentTimeInMills() < restaurantBean.todayOpenHourToInMills() - restaurantBean.takeAwayTime * MIN_IN_MILS) {
+            if (getTimeNowMils() < restaurantBean.todayOpenHourToInMills() - restaurantBean.takeAwayTime * MIN_IN_MILS) {
                 return false
             }
         }
@@ -325,13 +325,13 @@ fun checkDeliveryAndCollectionClosesSameTime(context: Context, restaurantBean: R
 
 fun getTakeawayLastOrderingMinutes(context: Context, restaurantBean: RestaurantBean?): Int {
     return if (restaurantBean != null && restaurantBean.isCanTakeaway && isTakeawayLastOrders(context, restaurantBean)) {
-        (restaurantBean.todayPossibleTakeawayTime() - currentTimeInMills()) / MIN_IN_MILS + 1
+        (restaurantBean.todayPossibleTakeawayTime() - getTimeNowMils()) / MIN_IN_MILS + 1
     } else -1
 }
 
 fun getDeliveryLastOrderingMinutes(context: Context, restaurantBean: RestaurantBean?): Int {
     return if (restaurantBean != null && restaurantBean.isCanDelivery && isDeliveryLastOrders(context, restaurantBean)) {
-        (restaurantBean.todayPossibleDeliveryTime() - currentTimeInMills()) / MIN_IN_MILS + 1
+        (restaurantBean.todayPossibleDeliveryTime() - getTimeNowMils()) / MIN_IN_MILS + 1
     } else -1
 }
 

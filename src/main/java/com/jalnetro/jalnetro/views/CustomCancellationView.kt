@@ -10,7 +10,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.beans.RestaurantBean
 import com.jalnetro.jalnetro.other.IWaiterApplication
-import com.jalnetro.jalnetro.other.RestaurantUtils
+import com.jalnetro.jalnetro.other.isEnglandRest
+import com.jalnetro.jalnetro.other.isGermanRestaurant
+import com.jalnetro.jalnetro.other.isIrelandRest
 
 /**
  * Only the two-argument constructor exists, so this view is meant to be inflated from XML.
@@ -95,11 +97,11 @@ class CustomCancellationView(context: Context, attrs: AttributeSet) : LinearLayo
             // first match, German before Irish before English. Anything unmatched, including a
             // null bean, gets the Danish key. With a null remoteConfig the result is null.
             return when {
-                RestaurantUtils.isGermanRestaurant(restaurantBean) -> remoteConfig?.getString(
+                isGermanRestaurant(restaurantBean) -> remoteConfig?.getString(
                     DE_REMOTE_CONFIG_KEY
                 )
-                RestaurantUtils.isIrelandRest(restaurantBean) -> remoteConfig?.getString(IE_REMOTE_CONFIG_KEY)
-                RestaurantUtils.isEnglandRest(restaurantBean) -> remoteConfig?.getString(UK_REMOTE_CONFIG_KEY)
+                isIrelandRest(restaurantBean) -> remoteConfig?.getString(IE_REMOTE_CONFIG_KEY)
+                isEnglandRest(restaurantBean) -> remoteConfig?.getString(UK_REMOTE_CONFIG_KEY)
                 else -> remoteConfig?.getString(DANISH_REMOTE_CONFIG_KEY)
             }
         }

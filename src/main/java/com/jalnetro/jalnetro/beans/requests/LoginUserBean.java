@@ -1,0 +1,5 @@
+package com.jalnetro.jalnetro.beans.requests;
+
+/** Body of the older login request. */
+public class LoginUserBean {
+}

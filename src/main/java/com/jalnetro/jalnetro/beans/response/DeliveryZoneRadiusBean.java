@@ -1,0 +1,5 @@
+package com.jalnetro.jalnetro.beans.response;
+
+/** Answer of the zone-based delivery lookup. */
+public class DeliveryZoneRadiusBean {
+}

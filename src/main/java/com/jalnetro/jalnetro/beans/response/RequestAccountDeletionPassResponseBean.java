@@ -1,0 +1,5 @@
+package com.jalnetro.jalnetro.beans.response;
+
+/** Answer of the account-deletion requests. */
+public class RequestAccountDeletionPassResponseBean {
+}
