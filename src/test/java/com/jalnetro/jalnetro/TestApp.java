@@ -2,11 +2,13 @@ package com.jalnetro.jalnetro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -14,7 +16,9 @@ import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.beans.UserInfoBean;
 import com.jalnetro.jalnetro.network.NetworkService;
+import com.jalnetro.jalnetro.other.ProfileUtils;
 
 import org.robolectric.Robolectric;
 
@@ -74,9 +78,36 @@ public final class TestApp {
 
     /** Launches the app and waits for the restaurant list. */
     public static RecyclerView launchToRestaurantList(MainActivity activity) throws Exception {
-        RecyclerView list = activity.findViewById(R.id.restaurantsListView);
-        idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
-        return list;
+        idleUntil(() -> {
+            RecyclerView list = activity.findViewById(R.id.restaurantsListView);
+            return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+        });
+        return activity.findViewById(R.id.restaurantsListView);
+    }
+
+    /** Launches the app, picks the restaurant from the list and waits for its menu. */
+    public static MainActivity openMenu(String restaurant) throws Exception {
+        MainActivity activity = launch();
+        launchToRestaurantList(activity);
+        click(activity.findViewById(R.id.restaurantsListView), restaurant);
+        idleUntil(() -> {
+            RecyclerView menu = activity.findViewById(R.id.menu_categories_lv);
+            return menu != null && menu.getChildCount() > 0;
+        });
+        return activity;
+    }
+
+    /** The screen that MainActivity shows. */
+    public static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Signs the backend's demo user in through the app's own request and profile store. */
+    public static void loginDemoUser(Context context) throws Exception {
+        backend();
+        UserInfoBean user = NetworkService.getInstance(context)
+                .loginV2("demo@example.com", "Demo1234", 1).toBlocking().first();
+        ProfileUtils.saveUserByUserLogin2Response(context, user, false, true);
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
@@ -89,6 +120,37 @@ public final class TestApp {
             Thread.sleep(50);
         }
         throw new AssertionError("The awaited screen state never came");
+    }
+
+    /** Clicks the shown view that has the text, or its nearest clickable ancestor. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("No shown view says " + text + " in " + visibleTexts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of every shown TextView under the view, in layout order. */
