@@ -1,7 +1,8 @@
 /*
  * Stand-in for the real ordering backend, which can't be had here: a small HTTP server on
  * 127.0.0.1 that serves the NetworkAPI paths the app calls, with its data (the family, its
- * restaurants, menus, offers, payment methods, users) read from backend-data.json beside it.
+ * restaurants, menus, offers, payment methods, users, the external login provider's profiles) read
+ * from backend-data.json beside it.
  * Users, sessions and orders live in that data while the server runs.
  */
 package server;
@@ -344,34 +345,38 @@ public final class BackendServer {
         return session(user);
     }
 
+    /** Logs in the user whose email the provider gives for the token (the app asks only for a registered one). */
     private JsonObject externalLogin(Call call) {
-        JsonObject user = findUser(str(call.body, "FamilyId"), "ExternalLogin", externalLogin(call.body));
+        JsonObject user = findUser(str(call.body, "FamilyId"), "Email", str(externalProfile(call.body), "Email"));
         if (user == null) {
-            throw new Refusal(403, "No user is registered with this " + str(call.body, "Provider") + " login");
+            throw new Refusal(403, "No user is registered with the email of this " + str(call.body, "Provider") + " login");
         }
         return session(user);
     }
 
+    /** Registers the provider's profile of the token: its name and email; no password. */
     private JsonObject externalRegister(Call call) {
         String familyId = str(call.body, "FamilyId");
         familyData(familyId);
-        String login = externalLogin(call.body);
-        if (findUser(familyId, "ExternalLogin", login) != null) {
-            throw new Refusal(409, "This " + str(call.body, "Provider") + " login is already registered");
+        JsonObject profile = externalProfile(call.body);
+        if (findUser(familyId, "Email", str(profile, "Email")) != null) {
+            throw new Refusal(409, "The email " + str(profile, "Email") + " is already registered");
         }
-        // The request carries no email or name: the provider's token is the account.
-        JsonObject user = newUser(familyId, "", "", bool(call.body, "OptIn"));
-        user.addProperty("ExternalLogin", login);
-        return session(user);
+        return session(newUser(familyId, str(profile, "Name"), str(profile, "Email"), bool(call.body, "OptIn")));
     }
 
-    /** "Provider:token" of an external login request. */
-    private static String externalLogin(JsonObject body) {
-        String token = str(body, "Token");
-        if (token == null || token.isEmpty()) {
-            throw new Refusal(400, "No provider token");
+    /**
+     * The profile (Name, Email) the provider gives for the request's token. The provider can't be
+     * asked here, so its answers are the data's ExternalProfiles; 401 for a token it doesn't know.
+     */
+    private JsonObject externalProfile(JsonObject body) {
+        for (JsonElement element : list(data, "ExternalProfiles")) {
+            JsonObject profile = element.getAsJsonObject();
+            if (str(profile, "Provider").equals(str(body, "Provider")) && str(profile, "Token").equals(str(body, "Token"))) {
+                return profile;
+            }
         }
-        return str(body, "Provider") + ":" + token;
+        throw new Refusal(401, "Unknown " + str(body, "Provider") + " token");
     }
 
     private JsonObject newUser(String familyId, String name, String email, boolean optIn) {

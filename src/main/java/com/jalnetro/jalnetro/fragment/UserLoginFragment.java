@@ -401,7 +401,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
             return false;
         } else if (mPasswordEt.getText().length() < 1) {
             passwordFieldError();
-            return true;
+            return false;
         } else {
             return true;
         }
