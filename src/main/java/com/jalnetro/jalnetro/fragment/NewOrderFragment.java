@@ -109,21 +109,30 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     }
 
     /**
-     * A reorder flags the dishes it could not find in the current menu; they are named once.
+     * A reorder flags the dishes and addons it could not find in the current menu; they are named
+     * once.
      */
     private void showMissingItems(TextView missingTv) {
         IWaiterApplication app = getApplication();
-        if (!app.isNeedShowDialogMissingItem() || app.getMissingOrderedItem().isEmpty()) {
-            return;
-        }
         List<String> titles = new ArrayList<>();
-        for (MenuItemBean item : app.getMissingOrderedItem()) {
-            titles.add(item.getTitle());
+        if (app.isNeedShowDialogMissingItem()) {
+            for (MenuItemBean item : app.getMissingOrderedItem()) {
+                titles.add(item.getTitle());
+            }
         }
-        missingTv.setText(getString(R.string.new_order_missing_items, TextUtils.join(", ", titles)));
-        missingTv.setVisibility(View.VISIBLE);
+        if (app.isNeedShowDialogMissingAddon()) {
+            for (MenuAddonBean.MenuAddonItem addon : app.getMissingOrderedAddons()) {
+                titles.add(addon.getTitle());
+            }
+        }
         app.getMissingOrderedItem().clear();
+        app.getMissingOrderedAddons().clear();
         app.setNeedShowDialogMissingItem(false);
+        app.setNeedShowDialogMissingAddon(false);
+        if (!titles.isEmpty()) {
+            missingTv.setText(getString(R.string.new_order_missing_items, TextUtils.join(", ", titles)));
+            missingTv.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
