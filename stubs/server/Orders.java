@@ -82,7 +82,7 @@ final class Orders {
                 answer.addProperty("NonceFor3Ds", nonce);
                 return answer;
             }
-        } else if (paidBy == PAYPAL && empty(nonce) || paidBy == MOBILE_PAY && empty(str(order, "MobilePayOrderId"))) {
+        } else if (paidBy == PAYPAL && empty(nonce) || paidBy == MOBILE_PAY && empty(str(order, "MobilePayTransactionId"))) {
             return refusal("The payment was not authorized");
         }
 
