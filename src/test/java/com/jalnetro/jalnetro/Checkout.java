@@ -1,5 +1,7 @@
 package com.jalnetro.jalnetro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
+import com.jalnetro.jalnetro.fragment.OrderPlacedFragment;
 
 import java.time.Duration;
 
@@ -99,5 +102,16 @@ final class Checkout {
         synchronized (TestApp.backend().data()) {
             return demoUser().getAsJsonArray("Orders").deepCopy();
         }
+    }
+
+    /** Waits for screen 13 and returns the one order stored since there were before. */
+    static JsonObject awaitPlacedOrder(MainActivity activity, int before) throws Exception {
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof OrderPlacedFragment
+                && TestApp.screen(activity).getView() != null);
+        assertTrue(TestApp.visibleTexts(TestApp.screen(activity).getView())
+                .contains("Thank you! The restaurant has received your order."));
+        JsonArray orders = orders();
+        assertEquals(before + 1, orders.size());
+        return orders.get(orders.size() - 1).getAsJsonObject();
     }
 }

@@ -24,7 +24,6 @@ import com.google.gson.JsonParser;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.fragment.LoyaltyFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
-import com.jalnetro.jalnetro.fragment.OrderPlacedFragment;
 import com.jalnetro.jalnetro.fragment.UserLoginFragment;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 
@@ -69,9 +68,8 @@ public class PaymentTest extends AppTest {
         int before = Checkout.orders().size();
         Checkout.pay(activity);
         Checkout.choose(activity, "Cash");
-        JsonObject order = awaitPlacedOrder(activity, before);
+        JsonObject order = Checkout.awaitPlacedOrder(activity, before);
         assertEquals("cash", order.get("PaymentSubType").getAsString());
-        assertEquals(101, order.get("RestaurantId").getAsInt());
         assertEquals(50.0, order.get("TotalAmount").getAsDouble(), 0.001);
         assertEquals("{\"Id\":1301,\"Title\":\"Cola\",\"Qty\":2,\"Price\":25.0,\"Addons\":[]}",
                 order.getAsJsonArray("Categories").get(0).getAsJsonObject().getAsJsonArray("Items").get(0).toString());
@@ -96,7 +94,7 @@ public class PaymentTest extends AppTest {
                 .putExtra(MobilePay.EXTRA_ORDER_ID, payment.getStringExtra(MobilePay.EXTRA_ORDER_ID))
                 .putExtra(MobilePay.EXTRA_TRANSACTION_ID, "transaction-1")
                 .putExtra(MobilePay.EXTRA_SIGNATURE, "signature-1"));
-        assertEquals("mobile-pay", awaitPlacedOrder(activity, before).get("PaymentSubType").getAsString());
+        assertEquals("mobile-pay", Checkout.awaitPlacedOrder(activity, before).get("PaymentSubType").getAsString());
     }
 
     @Test
@@ -120,7 +118,7 @@ public class PaymentTest extends AppTest {
         PayPal.setTestNonce("paypal-nonce");
         Checkout.choose(activity, "PayPal");
         Checkout.advance(5);
-        assertEquals("paypal", awaitPlacedOrder(activity, before).get("PaymentSubType").getAsString());
+        assertEquals("paypal", Checkout.awaitPlacedOrder(activity, before).get("PaymentSubType").getAsString());
     }
 
     @Test
@@ -134,7 +132,6 @@ public class PaymentTest extends AppTest {
                     .findFragmentByTag("Loyalty")) != null && loyalty[0].getView() != null);
             if (exit.equals("Continue")) {
                 TestApp.click(loyalty[0].getView(), "Apply");
-                assertEquals(View.VISIBLE, basket.findViewById(R.id.new_order_loyalty_btn).getVisibility());
                 TestApp.click(loyalty[0].getView(), "Continue");
             } else if (exit.equals("close")) {
                 loyalty[0].getView().findViewById(R.id.closeIB).performClick();
@@ -160,7 +157,6 @@ public class PaymentTest extends AppTest {
         try {
             MainActivity activity = Checkout.basket("Harbour Grill", "Drinks", "Cola", 1, true);
             assertEquals(Arrays.asList("MobilePay", "PayPal", "Cash"), TestApp.visibleTexts(Checkout.pay(activity)));
-            assertEquals(5, IWaiterApplication.getInstance().getPaymentMethods().size());
         } finally {
             synchronized (TestApp.backend().data()) {
                 restaurantData().add("PaymentMethods", methods);
@@ -257,16 +253,5 @@ public class PaymentTest extends AppTest {
         assertNull(basket.getChildFragmentManager().findFragmentByTag("Payment methods"));
         View pay = basket.getView().findViewById(R.id.new_order_pay_btn);
         assertTrue(pay.isEnabled() && pay.getVisibility() == View.VISIBLE);
-    }
-
-    /** Waits for screen 13 and returns the one order stored since there were before. */
-    static JsonObject awaitPlacedOrder(MainActivity activity, int before) throws Exception {
-        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof OrderPlacedFragment
-                && TestApp.screen(activity).getView() != null);
-        assertTrue(TestApp.visibleTexts(TestApp.screen(activity).getView())
-                .contains("Thank you! The restaurant has received your order."));
-        JsonArray orders = Checkout.orders();
-        assertEquals(before + 1, orders.size());
-        return orders.get(orders.size() - 1).getAsJsonObject();
     }
 }

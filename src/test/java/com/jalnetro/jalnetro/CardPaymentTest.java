@@ -1,0 +1,116 @@
+package com.jalnetro.jalnetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.braintreepayments.api.Card;
+import com.braintreepayments.api.ThreeDSecure;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
+import com.jalnetro.jalnetro.other.IWaiterApplication;
+import com.jalnetro.jalnetro.other.ProfileUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class CardPaymentTest extends AppTest {
+
+    @After
+    public void reset() throws Exception {
+        Card.setTestNonce(null);
+        ThreeDSecure.setTestNonce(null);
+        setCard("ThreeDSecureRequired", new JsonPrimitive(false));
+        setCard("Token", new JsonPrimitive("card-demo-1111"));
+    }
+
+    @Test
+    public void savedCardPaysWithItsCvv() throws Exception {
+        MainActivity activity = cvvScreen();
+        assertEquals("**** **** **** 1111", Checkout.text(TestApp.screen(activity).getView(), R.id.cvv_card_number));
+        int before = Checkout.orders().size();
+        Card.setTestNonce("card-nonce");
+        JsonObject order = payWithCvv(activity, before);
+        assertEquals(0, order.get("PaymentType").getAsInt());
+        assertEquals("visa", order.get("PaymentSubType").getAsString());
+        assertTrue(IWaiterApplication.getInstance().getOrderedMenu().isEmpty());
+    }
+
+    @Test
+    public void cvvIsCheckedBeforeTheCardIsCharged() throws Exception {
+        MainActivity activity = cvvScreen();
+        int before = Checkout.orders().size();
+        EditText cvv = activity.findViewById(R.id.cvv_num_et1);
+        cvv.setText("12");
+        TestApp.click(TestApp.screen(activity).getView(), "Continue");
+        assertEquals("Please enter the 3-digit CVV code", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        cvv.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Please enter the 3-digit CVV code", ShadowToast.getTextOfLatestToast());
+        assertFalse(Checkout.progressShown(activity));
+
+        // Three digits go to the card stand-in, which answers unpaid without a test nonce.
+        cvv.setText("123");
+        cvv.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !Checkout.progressShown(activity));
+        assertTrue(TestApp.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString()
+                .contains("Card payments are unavailable"));
+        assertEquals(before, Checkout.orders().size());
+
+        activity.onBackPressed();
+        Checkout.awaitBasket(activity);
+        ProfileUtils.saveCreditCardToPreferences(activity, "");
+        activity.selectFragment(10);
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof CvvNumberFragment
+                && TestApp.screen(activity).getView() != null);
+        assertEquals("Can't get the card number", Checkout.text(TestApp.screen(activity).getView(), R.id.cvv_card_number));
+    }
+
+    @Test
+    public void refusedCardOrderShowsItsErrorAnd3DSecureResendsOnce() throws Exception {
+        MainActivity activity = cvvScreen();
+        int before = Checkout.orders().size();
+        Card.setTestNonce("card-nonce");
+        setCard("Token", new JsonPrimitive("card-replaced"));
+        ((EditText) activity.findViewById(R.id.cvv_num_et1)).setText("123");
+        TestApp.click(TestApp.screen(activity).getView(), "Continue");
+        TestApp.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Payment error: The card is not saved for this user", ShadowToast.getTextOfLatestToast());
+        assertFalse(Checkout.progressShown(activity));
+
+        setCard("Token", new JsonPrimitive("card-demo-1111"));
+        setCard("ThreeDSecureRequired", new JsonPrimitive(true));
+        ThreeDSecure.setTestNonce("verified-nonce");
+        payWithCvv(activity, before);
+    }
+
+    /** Opens Card Corner Café's basket (its only method is card) and pays, which opens screen 10. */
+    private static MainActivity cvvScreen() throws Exception {
+        MainActivity activity = Checkout.basket("Card Corner Café", "Bakery", "Croissant", 1, true);
+        TestApp.click(TestApp.screen(activity).getView(), "Pay");
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof CvvNumberFragment
+                && TestApp.screen(activity).getView() != null);
+        assertEquals("**** **** **** 1111", ProfileUtils.getProfileIWaiterCCNumber(activity));
+        return activity;
+    }
+
+    private static JsonObject payWithCvv(MainActivity activity, int before) throws Exception {
+        ((EditText) activity.findViewById(R.id.cvv_num_et1)).setText("123");
+        TestApp.click(TestApp.screen(activity).getView(), "Continue");
+        return Checkout.awaitPlacedOrder(activity, before);
+    }
+
+    /** Changes the demo user's saved card in the backend. */
+    private static void setCard(String key, JsonPrimitive value) throws Exception {
+        synchronized (TestApp.backend().data()) {
+            Checkout.demoUser().getAsJsonObject("CreditCard").add(key, value);
+        }
+    }
+}
