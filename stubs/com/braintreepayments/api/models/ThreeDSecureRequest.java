@@ -41,12 +41,4 @@ public class ThreeDSecureRequest {
     public String getAmount() {
         return amount;
     }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getVersionRequested() {
-        return versionRequested;
-    }
 }

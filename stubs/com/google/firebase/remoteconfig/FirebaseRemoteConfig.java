@@ -32,7 +32,7 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * The instance of the first initialized FirebaseApp (the app registers a named one only).
+     * The instance of an initialized FirebaseApp (the app registers one, a named one).
      * @throws IllegalStateException when no FirebaseApp has been initialized yet
      */
     public static synchronized FirebaseRemoteConfig getInstance() {

@@ -52,7 +52,7 @@ import java.util.Locale;
 
 public class MyOrdersTest extends AppTest {
 
-    private static final String DANISH_SUPPORT = "+4570201530";
+    private static final String DANISH_SUPPORT = "+4500000001";
 
     @Test
     public void theMenusReorderButtonOpensTheUsersOrders() throws Exception {
@@ -170,7 +170,7 @@ public class MyOrdersTest extends AppTest {
         TestApp.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         CustomCancellationView cancellation = list.getChildAt(0).findViewById(R.id.my_orders_cancellation_view);
 
-        String[][] expected = {{"DK", DANISH_SUPPORT}, {"UK", "+442079460123"}, {"IE", "+35315136480"}, {"DE", "+4930568374210"}};
+        String[][] expected = {{"DK", DANISH_SUPPORT}, {"UK", "+442079460123"}, {"IE", "+35300000003"}, {"DE", "+4900000002"}};
         RestaurantBean restaurant = null;
         for (String[] country : expected) {
             for (RestaurantBean candidate : activity.getIWApplication().getRestaurantList()) {
@@ -199,7 +199,7 @@ public class MyOrdersTest extends AppTest {
         number.performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:+4930568374210", "tel:" + dial.getData().getSchemeSpecificPart());
+        assertEquals("tel:+4900000002", "tel:" + dial.getData().getSchemeSpecificPart());
     }
 
     /** Logs the demo user in, orders at Harbour Grill, and opens the orders by the menu's reorder button. */

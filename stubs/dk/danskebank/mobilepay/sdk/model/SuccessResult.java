@@ -31,8 +31,4 @@ public class SuccessResult {
     public String getTransactionId() {
         return transactionId;
     }
-
-    public BigDecimal getAmountWithdrawn() {
-        return amountWithdrawn;
-    }
 }

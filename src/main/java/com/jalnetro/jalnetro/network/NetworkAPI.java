@@ -53,8 +53,8 @@ import retrofit2.http.QueryMap;
 import rx.Observable;
 
 /**
- * The ordering backend, relative to NetworkService.SERVER_START_POINT. Endpoints under "user/"
- * act for the user of the Authorization-Token header that NetworkService adds.
+ * The ordering backend, relative to NetworkService.SERVER_START_POINT. The signed-in user's
+ * endpoints act for the user of the Authorization-Token header that NetworkService adds.
  */
 public interface NetworkAPI {
 

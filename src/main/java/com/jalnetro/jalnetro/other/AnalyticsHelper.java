@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * Records screen views and user events. Every call site pairs it with a MixpanelHelper call that
- * already sends the same event to Firebase, so these records go to the log only; forwarding them
- * to Firebase as well would count each event twice.
+ * Records screen views and user events in the log. The events that reach Firebase are the ones
+ * MixpanelHelper sends, which most call sites pair with these.
  */
 public class AnalyticsHelper {
 
