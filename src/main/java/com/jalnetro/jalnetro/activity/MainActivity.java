@@ -208,11 +208,7 @@ public class MainActivity extends AppCompatActivity {
                 fragment = OrderPlacedFragment.newInstance();
                 break;
             case 26:
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Util.ALLERGENS_SITE)));
-                } catch (ActivityNotFoundException e) {
-                    IWLogs.e(TAG, "No application opens " + Util.ALLERGENS_SITE);
-                }
+                openLink(Util.ALLERGENS_SITE);
                 return;
             default:
                 IWLogs.e(TAG, "Screen " + id + " is not part of this app");
@@ -225,6 +221,17 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment)
                 .commitAllowingStateLoss();
+    }
+
+    /**
+     * Opens the address in the app that views it; without one, only the log tells.
+     */
+    public void openLink(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            IWLogs.e(TAG, "No application opens " + url);
+        }
     }
 
     /**

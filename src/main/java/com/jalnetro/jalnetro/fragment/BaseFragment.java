@@ -1,8 +1,5 @@
 package com.jalnetro.jalnetro.fragment;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -97,11 +94,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void openLink(String url) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            IWLogs.e(TAG, "No application opens " + url);
-        }
+        getMainActivity().openLink(url);
     }
 
     protected int getCurrentTimeMils() {
