@@ -127,7 +127,13 @@ public final class BackendServer {
         route("POST", "user/login/external", this::externalLogin);
         route("POST", "user/register/external", this::externalRegister);
         route("POST", "user/update", c -> {
-            c.user().addProperty("DeviceToken", str(c.body, "DeviceToken"));
+            JsonObject user = c.user();
+            // Only the values the update carries change.
+            for (String key : new String[]{"DeviceToken", "WishToBeContactedBySMS", "WishToBeContactedByPush", "WishToBeContactedByEmail"}) {
+                if (c.body.has(key)) {
+                    user.add(key, c.body.get(key));
+                }
+            }
             return object("ResultIsOK", true);
         });
         route("GET", "user/orders", c -> newestFirst(list(c.user(), "Orders")));

@@ -28,6 +28,7 @@ final class Orders {
     private static final int MOBILE_PAY = 2;
     private static final int PAYPAL = 3;
     private static final DateTimeFormatter CREATION_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    private static final DateTimeFormatter READY_TIME = DateTimeFormatter.ofPattern("HH:mm");
 
     private Orders() {
     }
@@ -94,8 +95,12 @@ final class Orders {
         String comment = str(order, "CustomizeOrder");
         stored.addProperty("OrderId", nextId.getAsLong());
         stored.addProperty("RestaurantId", lng(restaurant, "Id"));
-        stored.addProperty("CreationDate", LocalDateTime.now().format(CREATION_DATE));
-        stored.addProperty("PickupTime", str(order, "PickupTime"));
+        LocalDateTime now = LocalDateTime.now();
+        stored.addProperty("CreationDate", now.format(CREATION_DATE));
+        // An ASAP order is ready the restaurant's takeaway (or delivery) time after it is placed.
+        stored.addProperty("PickupTime", bool(order, "Asap")
+                ? now.plusMinutes(lng(restaurant, delivery ? "DeliveryTime" : "TakeAwayTime")).format(READY_TIME)
+                : str(order, "PickupTime"));
         stored.addProperty("IsDelivery", delivery);
         stored.addProperty("IsTakeaway", bool(order, "IsTakeaway"));
         stored.addProperty("IsCanceled", false);

@@ -39,11 +39,13 @@ import com.jalnetro.jalnetro.other.PriceUtils;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.Util;
 import com.jalnetro.jalnetro.views.CustomCancellationView;
+import com.jalnetro.jalnetro.views.CustomReOptInReminderView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,12 +105,62 @@ public class MyOrdersTest extends AppTest {
     }
 
     @Test
+    public void eachRestaurantListsItsOwnOrdersWithTheirReadyTimes() throws Exception {
+        registerUser(false);
+        MainActivity activity = TestApp.openMenu("Harbour Grill");
+        placeOrder(activity, "Scheduled " + System.nanoTime());
+        activity.onBackPressed();
+        TestApp.click(TestApp.launchToRestaurantList(activity), "Berliner Eck");
+        TestApp.idleUntil(() -> activity.findViewById(R.id.menu_categories_lv) != null
+                && ((RecyclerView) activity.findViewById(R.id.menu_categories_lv)).getChildCount() > 0);
+        String comment = "As soon as possible " + System.nanoTime();
+        item(category(activity.getIWApplication(), "Getränke"), "Apfelschorle").addItemWithAddon(1, null);
+        sendOrder(activity, comment);
+
+        activity.selectFragment(3);
+        assertEquals(1, ordersList(activity).getAdapter().getItemCount());
+        // An ASAP order is ready the restaurant's takeaway time (20 minutes) after it was placed.
+        String ready = LocalDateTime.parse(storedOrder(comment).get("CreationDate").getAsString())
+                .plusMinutes(20).format(DateTimeFormatter.ofPattern("HH:mm"));
+        List<String> texts = TestApp.visibleTexts(row(activity, comment));
+        assertEquals(ready, texts.get(3));
+        assertTrue(texts.contains("€2.80"));
+    }
+
+    @Test
+    public void aChannelSwitchedOnInTheReminderStaysOn() throws Exception {
+        long userId = registerUser(false);
+        MainActivity activity = openMyOrders();
+        CustomReOptInReminderView reminder = activity.findViewById(R.id.my_orders_opt_in_view);
+        assertTrue(reminder.getWidth() > 0);
+        assertEquals(reminder.getWidth(), reminder.getChildAt(0).getWidth());
+        reminder.getSmsSwitch().performClick();
+
+        activity.selectFragment(1);
+        TestApp.idleUntil(() -> ProfileUtils.isWishToBeContactedBySMS(activity));
+        assertFalse(ProfileUtils.isWishToBeContactedByPush(activity) || ProfileUtils.isWishToBeContactedByEmail(activity));
+        JsonObject data = TestApp.backend().data();
+        synchronized (data) {
+            for (JsonElement user : data.getAsJsonArray("Users")) {
+                JsonObject stored = user.getAsJsonObject();
+                if (stored.get("UserId").getAsLong() == userId) {
+                    assertTrue(stored.get("WishToBeContactedBySMS").getAsBoolean());
+                    assertFalse(stored.get("WishToBeContactedByPush").getAsBoolean());
+                }
+            }
+        }
+
+        activity.selectFragment(3);
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof MyOrdersFragment
+                && activity.findViewById(R.id.my_orders_opt_in_view) != null);
+        List<String> offered = TestApp.visibleTexts(activity.findViewById(R.id.my_orders_opt_in_view));
+        assertTrue(offered.containsAll(Arrays.asList("Email", "Push notifications")));
+        assertFalse(offered.contains("SMS"));
+    }
+
+    @Test
     public void reorderButtonFollowsTheUsersOwnOrdersAndTheListOpensThem() throws Exception {
-        LoginV2RequestBean registration = new LoginV2RequestBean("new" + System.nanoTime() + "@example.com", "Pass1234", 1);
-        registration.setOptIn(true);
-        TestApp.backend();
-        UserInfoBean user = NetworkService.getInstance(RuntimeEnvironment.getApplication()).createUser(registration).toBlocking().first();
-        ProfileUtils.saveUserByUserLogin2Response(RuntimeEnvironment.getApplication(), user, false, true);
+        registerUser(true);
         MainActivity activity = TestApp.openMenu("Harbour Grill");
         settle();
         assertFalse(reorderShown(activity));
@@ -138,6 +190,7 @@ public class MyOrdersTest extends AppTest {
 
     @Test
     public void rowsShowFeeRefundCancellationPromoAndOffer() throws Exception {
+        TestApp.loginDemoUser(RuntimeEnvironment.getApplication());
         MainActivity activity = openMyOrders();
         RecyclerView list = activity.findViewById(R.id.my_orders_rv);
         list.setAdapter(new OrdersListAdapter(activity, activity, R.layout.my_orders_list_row_layout, orders(
@@ -163,6 +216,7 @@ public class MyOrdersTest extends AppTest {
 
     @Test
     public void supportNumberFollowsTheRestaurantsCountryAndATapDialsIt() throws Exception {
+        TestApp.loginDemoUser(RuntimeEnvironment.getApplication());
         MainActivity activity = openMyOrders();
         RecyclerView list = activity.findViewById(R.id.my_orders_rv);
         list.setAdapter(new OrdersListAdapter(activity, activity, R.layout.my_orders_list_row_layout,
@@ -214,9 +268,18 @@ public class MyOrdersTest extends AppTest {
         return activity;
     }
 
-    /** The demo user's orders screen, reached from Harbour Grill's menu. */
+    /** Registers and signs in a new user, who agrees to all contact channels or to none; returns the user's id. */
+    private static long registerUser(boolean optIn) throws Exception {
+        LoginV2RequestBean registration = new LoginV2RequestBean("new" + System.nanoTime() + "@example.com", "Pass1234", 1);
+        registration.setOptIn(optIn);
+        TestApp.backend();
+        UserInfoBean user = NetworkService.getInstance(RuntimeEnvironment.getApplication()).createUser(registration).toBlocking().first();
+        ProfileUtils.saveUserByUserLogin2Response(RuntimeEnvironment.getApplication(), user, false, true);
+        return user.getUserId();
+    }
+
+    /** The signed-in user's orders screen, reached from Harbour Grill's menu. */
     private static MainActivity openMyOrders() throws Exception {
-        TestApp.loginDemoUser(RuntimeEnvironment.getApplication());
         MainActivity activity = TestApp.openMenu("Harbour Grill");
         activity.selectFragment(3);
         TestApp.idleUntil(() -> TestApp.screen(activity) instanceof MyOrdersFragment
@@ -270,7 +333,7 @@ public class MyOrdersTest extends AppTest {
 
     /**
      * Orders a large Margherita with olives, two colas and a sparkling water for collection at
-     * 12:30, paid in cash, as the basket sends an order, then clears the basket as the app does.
+     * 12:30.
      */
     private static void placeOrder(MainActivity activity, String comment) throws Exception {
         IWaiterApplication app = activity.getIWApplication();
@@ -279,12 +342,22 @@ public class MyOrdersTest extends AppTest {
         item(pizza, "Margherita").addItemWithAddon(1, Arrays.asList(addon(pizza, "Large"), addon(pizza, "Olives")));
         item(drinks, "Cola").addItemWithAddon(2, null);
         item(drinks, "Sparkling Water").addItemWithAddon(1, null);
+        app.setUserPressAssapButton(false);
+        app.setPickUpHour(12);
+        app.setPickUpMinute(30);
+        sendOrder(activity, comment);
+    }
+
+    /**
+     * Sends the dishes put into the menu for collection, paid in cash, as the basket sends an
+     * order, then clears the basket as the app does.
+     */
+    private static void sendOrder(MainActivity activity, String comment) throws Exception {
+        IWaiterApplication app = activity.getIWApplication();
         ArrayList<MenuCategoryBean> ordered = PriceUtils.createOrderedMenu(app.getRestaurantMenu());
         app.setOrderedMenu(ordered);
         app.setTotalOrderSum(Util.centsToDouble(PriceUtils.calculateTotalInCents(ordered, true, true)));
         app.setWantTakeaway(true);
-        app.setPickUpHour(12);
-        app.setPickUpMinute(30);
         app.setAdditionalInfo(comment);
         PaymentMethod cash = null;
         for (PaymentMethod method : NetworkService.getInstance(activity)

@@ -17,4 +17,10 @@ public class OptInOptionBean {
         this.push = push;
         this.email = email;
     }
+
+    public boolean isSms() { return sms; }
+
+    public boolean isPush() { return push; }
+
+    public boolean isEmail() { return email; }
 }

@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro.other;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jalnetro.jalnetro.beans.OptInOptionBean;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
 
 /**
@@ -46,6 +47,15 @@ public class ProfileUtils {
                     .putBoolean(KEY_CONTACT_BY_EMAIL, user.isWishToBeContactedByEmail());
         }
         editor.apply();
+    }
+
+    /** Stores the contact channels the backend accepted for the user. */
+    public static void saveOptIn(Context context, OptInOptionBean optIn) {
+        preferences(context).edit()
+                .putBoolean(KEY_CONTACT_BY_SMS, optIn.isSms())
+                .putBoolean(KEY_CONTACT_BY_PUSH, optIn.isPush())
+                .putBoolean(KEY_CONTACT_BY_EMAIL, optIn.isEmail())
+                .apply();
     }
 
     /** Logs the user out: the whole profile, card included, is forgotten. */
