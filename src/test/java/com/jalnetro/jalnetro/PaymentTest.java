@@ -190,6 +190,19 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
+    public void aClosedRestaurantsBasketIsNotPaid() throws Exception {
+        MainActivity activity = Checkout.basket("Old Mill Kitchen", "Mains", "Fish and Chips", 1, true);
+        int before = Checkout.orders().size();
+        TestApp.click(TestApp.screen(activity).getView(), "Pay");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(TestApp.visibleTexts(dialog.getWindow().getDecorView())
+                .contains("Delivery is closed and collection is not available right now."));
+        assertNull(activity.findViewById(R.id.payment_methods_view));
+        assertEquals(before, Checkout.orders().size());
+    }
+
+    @Test
     public void cancelledOrFailedPaymentsLeaveTheBasket() throws Exception {
         MainActivity activity = Checkout.basket("Harbour Grill", "Drinks", "Cola", 1, true);
         int before = Checkout.orders().size();

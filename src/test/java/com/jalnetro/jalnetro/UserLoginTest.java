@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -20,6 +23,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.facebook.FacebookActivity;
 import com.facebook.login.widget.LoginButton;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -134,6 +138,17 @@ public class UserLoginTest extends AppTest {
         assertEquals(newEmail, ProfileUtils.getProfileEmail(activity));
         assertTrue(ProfileUtils.isWishToBeContactedByEmail(activity));
         assertFalse(ProfileUtils.getProfileIWaiterToken(activity).isEmpty());
+    }
+
+    @Test
+    public void continueWithFacebookStartsTheFacebookLogin() throws Exception {
+        openLogin();
+        TestApp.click(login(), "Continue with Facebook");
+        Intent started;
+        do {
+            started = shadowOf(activity).getNextStartedActivity();
+        } while (started != null && !new ComponentName(activity, FacebookActivity.class).equals(started.getComponent()));
+        assertNotNull(started);
     }
 
     @Test

@@ -13,12 +13,14 @@ import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.MenuItemBean;
+import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.PaymentMethodsListener;
 import com.jalnetro.jalnetro.models.NewOrderInfo;
 import com.jalnetro.jalnetro.models.SpecialOffer;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.PriceUtils;
+import com.jalnetro.jalnetro.other.RestaurantUtils;
 import com.jalnetro.jalnetro.other.Util;
 
 import org.jetbrains.annotations.NotNull;
@@ -136,9 +138,16 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     }
 
     /**
-     * Guests and logged-out users sign in first and come back here; others choose how to pay.
+     * Nothing is paid while the restaurant takes no collection orders. Guests and logged-out users
+     * sign in first and come back here; others choose how to pay.
      */
     private void pay() {
+        RestaurantBean restaurant = getApplication().getRestaurantBean();
+        if (!RestaurantUtils.isCollectionAvailableNow(restaurant, getMainActivity(), getCurrentTimeMils())) {
+            Util.showDialog(null, RestaurantUtils.getErrorMsgIfCollectionUnavailable(restaurant, getMainActivity()),
+                    getMainActivity(), null, getString(R.string.dialog_btn_ok_cap), null, null);
+            return;
+        }
         if (Util.isNeedLogin(getActivity()) || getApplication().isGuestWantsMakeOrder()) {
             getApplication().setPreviousFragmentId(5);
             getApplication().setNextFragmentId(5);
