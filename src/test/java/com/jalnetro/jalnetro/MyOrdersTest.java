@@ -129,7 +129,7 @@ public class MyOrdersTest extends AppTest {
 
     @Test
     public void aChannelSwitchedOnInTheReminderStaysOn() throws Exception {
-        long userId = registerUser(false);
+        String email = registerUser(false);
         MainActivity activity = openMyOrders();
         CustomReOptInReminderView reminder = activity.findViewById(R.id.my_orders_opt_in_view);
         assertTrue(reminder.getWidth() > 0);
@@ -139,16 +139,9 @@ public class MyOrdersTest extends AppTest {
         activity.selectFragment(1);
         TestApp.idleUntil(() -> ProfileUtils.isWishToBeContactedBySMS(activity));
         assertFalse(ProfileUtils.isWishToBeContactedByPush(activity) || ProfileUtils.isWishToBeContactedByEmail(activity));
-        JsonObject data = TestApp.backend().data();
-        synchronized (data) {
-            for (JsonElement user : data.getAsJsonArray("Users")) {
-                JsonObject stored = user.getAsJsonObject();
-                if (stored.get("UserId").getAsLong() == userId) {
-                    assertTrue(stored.get("WishToBeContactedBySMS").getAsBoolean());
-                    assertFalse(stored.get("WishToBeContactedByPush").getAsBoolean());
-                }
-            }
-        }
+        JsonObject stored = TestApp.backendUser(email);
+        assertTrue(stored.get("WishToBeContactedBySMS").getAsBoolean());
+        assertFalse(stored.get("WishToBeContactedByPush").getAsBoolean());
 
         activity.selectFragment(3);
         TestApp.idleUntil(() -> TestApp.screen(activity) instanceof MyOrdersFragment
@@ -268,14 +261,15 @@ public class MyOrdersTest extends AppTest {
         return activity;
     }
 
-    /** Registers and signs in a new user, who agrees to all contact channels or to none; returns the user's id. */
-    private static long registerUser(boolean optIn) throws Exception {
-        LoginV2RequestBean registration = new LoginV2RequestBean("new" + System.nanoTime() + "@example.com", "Pass1234", 1);
+    /** Registers and signs in a new user, who agrees to all contact channels or to none; returns the email. */
+    private static String registerUser(boolean optIn) throws Exception {
+        String email = "new" + System.nanoTime() + "@example.com";
+        LoginV2RequestBean registration = new LoginV2RequestBean(email, "Pass1234", 1);
         registration.setOptIn(optIn);
         TestApp.backend();
         UserInfoBean user = NetworkService.getInstance(RuntimeEnvironment.getApplication()).createUser(registration).toBlocking().first();
         ProfileUtils.saveUserByUserLogin2Response(RuntimeEnvironment.getApplication(), user, false, true);
-        return user.getUserId();
+        return email;
     }
 
     /** The signed-in user's orders screen, reached from Harbour Grill's menu. */

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
@@ -74,6 +75,19 @@ public final class TestApp {
         synchronized (data) {
             return data.getAsJsonObject("Families").getAsJsonObject("1").getAsJsonArray("Restaurants").deepCopy();
         }
+    }
+
+    /** A copy of the backend's user with the email, or null. */
+    public static JsonObject backendUser(String email) throws Exception {
+        JsonObject data = backend().data();
+        synchronized (data) {
+            for (JsonElement user : data.getAsJsonArray("Users")) {
+                if (email.equals(user.getAsJsonObject().get("Email").getAsString())) {
+                    return user.getAsJsonObject().deepCopy();
+                }
+            }
+        }
+        return null;
     }
 
     /** Launches the app and waits for the restaurant list. */

@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 
 import com.facebook.FacebookActivity;
 import com.facebook.login.widget.LoginButton;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
@@ -92,18 +91,6 @@ public class UserLoginTest extends AppTest {
                 .equals(((NinePatchDrawable) background).getPaint().getColorFilter());
     }
 
-    private static JsonObject backendUser(String email) throws Exception {
-        JsonObject data = TestApp.backend().data();
-        synchronized (data) {
-            for (JsonElement user : data.getAsJsonArray("Users")) {
-                if (email.equals(user.getAsJsonObject().get("Email").getAsString())) {
-                    return user.getAsJsonObject().deepCopy();
-                }
-            }
-        }
-        return null;
-    }
-
     private static List<String> dialogTexts(Dialog dialog) {
         return TestApp.visibleTexts(dialog.getWindow().getDecorView());
     }
@@ -132,7 +119,7 @@ public class UserLoginTest extends AppTest {
         TestApp.click(login(), "Accept and continue");
         TestApp.idleUntil(() -> TestApp.screen(activity) instanceof NewOrderFragment);
 
-        JsonObject user = backendUser(newEmail);
+        JsonObject user = TestApp.backendUser(newEmail);
         assertEquals("Nina Berg", user.get("Name").getAsString());
         assertTrue(user.get("WishToBeContactedByEmail").getAsBoolean());
         assertEquals(newEmail, ProfileUtils.getProfileEmail(activity));
