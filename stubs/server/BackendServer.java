@@ -126,6 +126,8 @@ public final class BackendServer {
         route("POST", "user/login/v2", this::login);
         route("POST", "user/login/external", this::externalLogin);
         route("POST", "user/register/external", this::externalRegister);
+        route("POST", "user/password/reset", this::requestPasswordReset);
+        route("POST", "user/password/verify", this::verifyPasswordReset);
         route("POST", "user/update", c -> {
             JsonObject user = c.user();
             // Only the values the update carries change.
@@ -349,6 +351,44 @@ public final class BackendServer {
             throw new Refusal(403, "Wrong email or password");
         }
         return session(user);
+    }
+
+    /**
+     * Makes a one-time code for the family's user of the email and "mails" it: there is no mail
+     * server, so the mail (To, Code) goes into the data's Outbox and the log.
+     */
+    private JsonObject requestPasswordReset(Call call) {
+        JsonObject user = findUser(str(call.body, "FamilyId"), "Email", str(call.body, "Email"));
+        if (user == null) {
+            throw new Refusal(404, "No user is registered with the email " + str(call.body, "Email"));
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        user.addProperty("ResetCode", code);
+        JsonObject mail = object("To", str(user, "Email"));
+        mail.addProperty("Code", code);
+        list(data, "Outbox").add(mail);
+        System.out.println("Backend stand-in mails the password-reset code " + code + " to " + str(user, "Email"));
+        return new JsonObject();
+    }
+
+    /** Sets the new password when the code is the user's last mailed one, and spends the code. */
+    private JsonObject verifyPasswordReset(Call call) {
+        JsonObject user = findUser(str(call.body, "FamilyId"), "Email", str(call.body, "Email"));
+        String code = user == null ? null : str(user, "ResetCode");
+        String password = str(call.body, "NewPassword");
+        if (code == null || !code.equals(str(call.body, "Code"))) {
+            JsonObject answer = object("ResultIsOK", false);
+            answer.addProperty("Message", "The code is not valid");
+            return answer;
+        }
+        if (password == null || password.isEmpty()) {
+            throw new Refusal(400, "A new password is needed");
+        }
+        String salt = randomHex(8);
+        user.addProperty("Salt", salt);
+        user.addProperty("PasswordHash", hash(salt, password));
+        user.remove("ResetCode");
+        return object("ResultIsOK", true);
     }
 
     /** Logs in the user whose email the provider gives for the token (the app asks only for a registered one). */

@@ -25,10 +25,14 @@ import androidx.core.content.ContextCompat;
 
 import com.facebook.FacebookActivity;
 import com.facebook.login.widget.LoginButton;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.beans.requests.LoginV2RequestBean;
+import com.jalnetro.jalnetro.fragment.ForgotPasswordFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.fragment.UserLoginFragment;
+import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
 import org.junit.Test;
@@ -232,6 +236,86 @@ public class UserLoginTest extends AppTest {
         assertFalse(shown(R.id.forgot_password_tv));
 
         activity.onBackPressed();
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof NewOrderFragment);
+    }
+
+    /** Registers a user with the backend, opens the sign-in form with the email and taps "Forgot your password?". */
+    private String openPasswordRecovery() throws Exception {
+        String userEmail = freshEmail();
+        openLogin();
+        NetworkService.getInstance(activity).createUser(new LoginV2RequestBean(userEmail, "Old12345", 1))
+                .toBlocking().first();
+        TestApp.click(login(), "Already have an account? Sign in");
+        TestApp.idleUntil(() -> name.getVisibility() == View.GONE);
+        email.setText(userEmail);
+        TestApp.click(login(), "Forgot your password?");
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof ForgotPasswordFragment);
+        assertEquals(userEmail, ((EditText) activity.findViewById(R.id.forgot_password_email_et)).getText().toString());
+        TestApp.click(login(), "Send code");
+        TestApp.idleUntil(() -> shown(R.id.forgot_password_verify_ll));
+        return userEmail;
+    }
+
+    /** The last code the backend mailed to the address. */
+    private static String mailedCode(String to) throws Exception {
+        JsonObject data = TestApp.backend().data();
+        String code = null;
+        synchronized (data) {
+            for (JsonElement mail : data.getAsJsonArray("Outbox")) {
+                if (to.equals(mail.getAsJsonObject().get("To").getAsString())) {
+                    code = mail.getAsJsonObject().get("Code").getAsString();
+                }
+            }
+        }
+        return code;
+    }
+
+    private void signIn(String userEmail, String userPassword) throws Exception {
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof UserLoginFragment);
+        TestApp.click(login(), "Already have an account? Sign in");
+        TestApp.idleUntil(() -> !shown(R.id.user_login_fragment_name_et));
+        ((EditText) activity.findViewById(R.id.user_login_fragment_email_et)).setText(userEmail);
+        ((EditText) activity.findViewById(R.id.user_login_fragment_password_et)).setText(userPassword);
+        TestApp.click(login(), "Sign in");
+    }
+
+    @Test
+    public void theMailedCodeSetsANewPasswordThatSignsIn() throws Exception {
+        String userEmail = openPasswordRecovery();
+        ((EditText) activity.findViewById(R.id.forgot_password_code_et)).setText(mailedCode(userEmail));
+        ((EditText) activity.findViewById(R.id.forgot_password_new_password_et)).setText("New12345");
+        TestApp.click(login(), "Change password");
+
+        signIn(userEmail, "Old12345");
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains("Sign in failed. Please check your email and password."));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) activity.findViewById(R.id.user_login_fragment_password_et)).setText("New12345");
+        TestApp.click(login(), "Sign in");
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof NewOrderFragment);
+        assertEquals(userEmail, ProfileUtils.getProfileEmail(activity));
+    }
+
+    @Test
+    public void recoveryRefusesAWrongCodeAndMarksMissingInput() throws Exception {
+        String userEmail = openPasswordRecovery();
+        EditText code = activity.findViewById(R.id.forgot_password_code_et);
+        EditText newPassword = activity.findViewById(R.id.forgot_password_new_password_et);
+        newPassword.setText("New12345");
+        TestApp.click(login(), "Change password");
+        assertNotNull(code.getError());
+        assertFalse(activity.findViewById(R.id.progress_bar).isShown());
+
+        String rightCode = mailedCode(userEmail);
+        code.setText(rightCode.equals("000000") ? "111111" : "000000");
+        TestApp.click(login(), "Change password");
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog()).contains("The code is not valid"));
+        assertTrue(TestApp.screen(activity) instanceof ForgotPasswordFragment);
+        assertEquals(rightCode, TestApp.backendUser(userEmail).get("ResetCode").getAsString());
+
+        activity.onBackPressed();
+        signIn(userEmail, "Old12345");
         TestApp.idleUntil(() -> TestApp.screen(activity) instanceof NewOrderFragment);
     }
 }

@@ -22,6 +22,7 @@ import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.beans.response.NeedUpdateBean;
 import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
+import com.jalnetro.jalnetro.fragment.ForgotPasswordFragment;
 import com.jalnetro.jalnetro.fragment.MyOrdersFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.fragment.OrderPlacedFragment;
@@ -207,6 +208,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 fragment = OrderPlacedFragment.newInstance();
                 break;
+            case 21:
+                fragment = ForgotPasswordFragment.newInstance();
+                break;
             case 26:
                 openLink(Util.ALLERGENS_SITE);
                 return;
@@ -330,6 +334,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void setUserEmailTemp(String email) {
         userEmailTemp = email;
+    }
+
+    public String getUserEmailTemp() {
+        return userEmailTemp;
     }
 
     public CallbackManager getCallbackManager() {

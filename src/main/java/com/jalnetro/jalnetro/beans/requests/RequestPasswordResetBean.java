@@ -1,5 +1,17 @@
 package com.jalnetro.jalnetro.beans.requests;
 
-/** Body of the password-reset request. */
+import com.google.gson.annotations.SerializedName;
+
+/** Body of the password-reset request: the backend mails a one-time code to the family's user. */
 public class RequestPasswordResetBean {
+
+    @SerializedName("Email")
+    private String email;
+    @SerializedName("FamilyId")
+    private long familyId;
+
+    public RequestPasswordResetBean(String email, long familyId) {
+        this.email = email;
+        this.familyId = familyId;
+    }
 }
