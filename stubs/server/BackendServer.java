@@ -126,6 +126,7 @@ public final class BackendServer {
         route("POST", "user/login/v2", this::login);
         route("POST", "user/login/external", this::externalLogin);
         route("POST", "user/register/external", this::externalRegister);
+        route("POST", "user/guest", this::guest);
         route("POST", "user/password/reset", this::requestPasswordReset);
         route("POST", "user/password/verify", this::verifyPasswordReset);
         route("POST", "user/update", c -> {
@@ -312,12 +313,12 @@ public final class BackendServer {
         return list(data, "Users");
     }
 
-    /** The user of the family whose key has the value (emails ignore case), or null. */
+    /** The account of the family whose key has the value (emails ignore case), or null; guests have none. */
     private JsonObject findUser(String familyId, String key, String value) {
         for (JsonElement element : users()) {
             JsonObject user = element.getAsJsonObject();
             String own = str(user, key);
-            if (String.valueOf(familyId).equals(str(user, "FamilyId")) && own != null && !own.isEmpty()
+            if (String.valueOf(familyId).equals(str(user, "FamilyId")) && own != null && !own.isEmpty() && !bool(user, "Guest")
                     && (key.equals("Email") ? own.equalsIgnoreCase(String.valueOf(value).trim()) : own.equals(value))) {
                 return user;
             }
@@ -389,6 +390,21 @@ public final class BackendServer {
         user.addProperty("PasswordHash", hash(salt, password));
         user.remove("ResetCode");
         return object("ResultIsOK", true);
+    }
+
+    /** A guest user of the family with the contact details: no password, orders stored as any user's. */
+    private JsonObject guest(Call call) {
+        String familyId = str(call.body, "FamilyId");
+        familyData(familyId);
+        String email = String.valueOf(str(call.body, "Email")).trim();
+        String phone = str(call.body, "Phone");
+        if (!email.contains("@") || phone == null || phone.isBlank()) {
+            throw new Refusal(400, "An email and a phone are needed");
+        }
+        JsonObject user = newUser(familyId, str(call.body, "Name"), email, bool(call.body, "OptIn"));
+        user.addProperty("Phone", phone);
+        user.addProperty("Guest", true);
+        return session(user);
     }
 
     /** Logs in the user whose email the provider gives for the token (the app asks only for a registered one). */

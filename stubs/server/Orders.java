@@ -103,6 +103,7 @@ final class Orders {
                 : str(order, "PickupTime"));
         stored.addProperty("IsDelivery", delivery);
         stored.addProperty("IsTakeaway", bool(order, "IsTakeaway"));
+        stored.addProperty("DeliveryPhone", str(order, "DeliveryPhone"));
         stored.addProperty("IsCanceled", false);
         stored.addProperty("Delay", 0);
         // The app escapes the comment's quotes.

@@ -22,10 +22,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.fragment.ContactInfoFragment;
 import com.jalnetro.jalnetro.fragment.LoyaltyFragment;
+import com.jalnetro.jalnetro.fragment.OrderPlacedFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.fragment.UserLoginFragment;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
+import com.jalnetro.jalnetro.other.ProfileUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +78,53 @@ public class PaymentTest extends AppTest {
                 order.getAsJsonArray("Categories").get(0).getAsJsonObject().getAsJsonArray("Items").get(0).toString());
         assertTrue(app.getOrderedMenu().isEmpty());
         assertNull(app.getMethod());
+    }
+
+    /** Basket at Harbour Grill, Pay while logged out, "Continue as guest": the contact details screen. */
+    private static View openGuestDetails(MainActivity activity, String guestName, String guestEmail, String phone) throws Exception {
+        TestApp.click(TestApp.screen(activity).getView(), "Pay");
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof UserLoginFragment);
+        TestApp.click(TestApp.screen(activity).getView(), "Continue as guest");
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof ContactInfoFragment);
+        View details = TestApp.screen(activity).getView();
+        ((EditText) details.findViewById(R.id.contact_info_name_et)).setText(guestName);
+        ((EditText) details.findViewById(R.id.contact_info_email_et)).setText(guestEmail);
+        ((EditText) details.findViewById(R.id.contact_info_phone_et)).setText(phone);
+        return details;
+    }
+
+    @Test
+    public void aGuestGivesContactDetailsAndPaysCash() throws Exception {
+        MainActivity activity = Checkout.basket("Harbour Grill", "Drinks", "Cola", 1, false);
+        String guestEmail = "guest." + System.nanoTime() + "@example.com";
+        View details = openGuestDetails(activity, "Gry Guest", guestEmail, "+4512345678");
+        TestApp.click(details, "Continue");
+        Checkout.awaitBasket(activity);
+        assertEquals("+4512345678", ProfileUtils.getProfilePhone(activity));
+
+        Checkout.pay(activity);
+        Checkout.choose(activity, "Cash");
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof OrderPlacedFragment);
+        JsonObject guest = TestApp.backendUser(guestEmail);
+        assertTrue(guest.get("Guest").getAsBoolean());
+        JsonObject order = guest.getAsJsonArray("Orders").get(0).getAsJsonObject();
+        assertEquals("+4512345678", order.get("DeliveryPhone").getAsString());
+        assertEquals(25.0, order.get("TotalAmount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aGuestWithoutAPhoneIsMarkedAndNothingIsSent() throws Exception {
+        MainActivity activity = Checkout.basket("Harbour Grill", "Drinks", "Cola", 1, false);
+        String guestEmail = "guest." + System.nanoTime() + "@example.com";
+        View details = openGuestDetails(activity, "Gry Guest", guestEmail, "");
+        TestApp.click(details, "Continue");
+        TestApp.idleUntil(() -> true);
+        assertTrue(((EditText) details.findViewById(R.id.contact_info_phone_et)).getError() != null);
+        assertTrue(TestApp.screen(activity) instanceof ContactInfoFragment);
+        assertNull(TestApp.backendUser(guestEmail));
+
+        activity.onBackPressed();
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof UserLoginFragment);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.facebook.CallbackManager;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.beans.response.NeedUpdateBean;
+import com.jalnetro.jalnetro.fragment.ContactInfoFragment;
 import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
 import com.jalnetro.jalnetro.fragment.ForgotPasswordFragment;
 import com.jalnetro.jalnetro.fragment.MyOrdersFragment;
@@ -200,6 +201,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 10:
                 fragment = CvvNumberFragment.newInstance();
+                break;
+            case 12:
+                fragment = ContactInfoFragment.newInstance();
                 break;
             case 13:
                 // The order placed screen follows a finished payment only.

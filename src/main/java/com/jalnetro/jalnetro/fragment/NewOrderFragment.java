@@ -138,8 +138,8 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     }
 
     /**
-     * Nothing is paid while the restaurant takes no collection orders. Guests and logged-out users
-     * sign in first and come back here; others choose how to pay.
+     * Nothing is paid while the restaurant takes no collection orders. Logged-out users sign in, or
+     * give a guest's contact details, first and come back here; others choose how to pay.
      */
     private void pay() {
         RestaurantBean restaurant = getApplication().getRestaurantBean();
@@ -148,7 +148,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     getMainActivity(), null, getString(R.string.dialog_btn_ok_cap), null, null);
             return;
         }
-        if (Util.isNeedLogin(getActivity()) || getApplication().isGuestWantsMakeOrder()) {
+        if (Util.isNeedLogin(getActivity())) {
             getApplication().setPreviousFragmentId(5);
             getApplication().setNextFragmentId(5);
             getMainActivity().selectFragment(2);
