@@ -142,6 +142,7 @@ public final class BackendServer {
         route("GET", "user/orders", c -> newestFirst(list(c.user(), "Orders")));
         route("GET", "user/reorder", this::reorder);
         route("GET", "user/credit-card", this::creditCard);
+        route("POST", "user/credit-card", this::saveCreditCard);
         route("POST", "orders", this::createOrder);
     }
 
@@ -492,6 +493,23 @@ public final class BackendServer {
             }
         }
         return answer;
+    }
+
+    /**
+     * Saves the card a Braintree nonce stands for (the data's CardNonces: Braintree's test nonces
+     * name the card type) as the user's card with a new token, and answers it as GET does.
+     */
+    private JsonObject saveCreditCard(Call call) {
+        JsonObject user = call.user();
+        JsonElement card = data.getAsJsonObject("CardNonces").get(String.valueOf(str(call.body, "PaymentMethodNonce")));
+        if (card == null) {
+            throw new Refusal(422, "Unknown payment method nonce");
+        }
+        JsonObject saved = card.getAsJsonObject().deepCopy();
+        saved.addProperty("Token", "card-" + randomHex(8));
+        saved.addProperty("ThreeDSecureRequired", false);
+        user.add("CreditCard", saved);
+        return creditCard(call);
     }
 
     private JsonObject createOrder(Call call) {

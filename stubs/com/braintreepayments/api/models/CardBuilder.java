@@ -6,8 +6,21 @@ package com.braintreepayments.api.models;
 
 public class CardBuilder {
 
+    private String cardNumber;
+    private String expirationDate;
     private String cvv;
     private boolean validate;
+
+    public CardBuilder cardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
+        return this;
+    }
+
+    /** "MM/YY". */
+    public CardBuilder expirationDate(String expirationDate) {
+        this.expirationDate = expirationDate;
+        return this;
+    }
 
     public CardBuilder cvv(String cvv) {
         this.cvv = cvv;

@@ -12,6 +12,9 @@ import com.braintreepayments.api.ThreeDSecure;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.fragment.AddCreditCardFragment;
+import com.jalnetro.jalnetro.fragment.NewOrderFragment;
+import com.jalnetro.jalnetro.fragment.OrderPlacedFragment;
 import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.ProfileUtils;
@@ -89,6 +92,57 @@ public class CardPaymentTest extends AppTest {
         setCard("ThreeDSecureRequired", new JsonPrimitive(true));
         ThreeDSecure.setTestNonce("verified-nonce");
         payWithCvv(activity, before);
+    }
+
+    @Test
+    public void aNewUserAddsACardAndPaysWithIt() throws Exception {
+        String email = TestApp.registerUser(false);
+        MainActivity activity = addCardScreen();
+        ((EditText) activity.findViewById(R.id.add_credit_card_number_et)).setText("4111111111111111");
+        ((EditText) activity.findViewById(R.id.add_credit_card_expiry_et)).setText("12/30");
+        Card.setTestNonce("fake-valid-visa-nonce");
+        TestApp.click(TestApp.screen(activity).getView(), "Continue");
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof CvvNumberFragment
+                && TestApp.screen(activity).getView() != null);
+        assertEquals("**** **** **** 1111", Checkout.text(TestApp.screen(activity).getView(), R.id.cvv_card_number));
+        JsonObject card = TestApp.backendUser(email).getAsJsonObject("CreditCard");
+        assertEquals("visa", card.get("CardType").getAsString());
+
+        ((EditText) activity.findViewById(R.id.cvv_num_et1)).setText("123");
+        TestApp.click(TestApp.screen(activity).getView(), "Continue");
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof OrderPlacedFragment);
+        JsonObject order = TestApp.backendUser(email).getAsJsonArray("Orders").get(0).getAsJsonObject();
+        assertEquals("visa", order.get("PaymentSubType").getAsString());
+    }
+
+    @Test
+    public void aMalformedOrUnpaidCardIsNotStored() throws Exception {
+        String email = TestApp.registerUser(false);
+        MainActivity activity = addCardScreen();
+        EditText expiry = activity.findViewById(R.id.add_credit_card_expiry_et);
+        ((EditText) activity.findViewById(R.id.add_credit_card_number_et)).setText("4111111111111111");
+        expiry.setText("13/30");
+        TestApp.click(TestApp.screen(activity).getView(), "Continue");
+        assertTrue(expiry.getError() != null);
+        assertFalse(Checkout.progressShown(activity));
+
+        expiry.setText("12/30");
+        TestApp.click(TestApp.screen(activity).getView(), "Continue");
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !Checkout.progressShown(activity));
+        assertTrue(TestApp.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString()
+                .contains("Card payments are unavailable"));
+        assertFalse(TestApp.backendUser(email).has("CreditCard"));
+        activity.onBackPressed();
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof NewOrderFragment);
+    }
+
+    /** The signed-in user, who has no saved card, pays Card Corner Café's basket: screen 8. */
+    private static MainActivity addCardScreen() throws Exception {
+        MainActivity activity = Checkout.basket("Card Corner Café", "Bakery", "Croissant", 1, false);
+        TestApp.click(TestApp.screen(activity).getView(), "Pay");
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof AddCreditCardFragment
+                && TestApp.screen(activity).getView() != null);
+        return activity;
     }
 
     /** Opens Card Corner Café's basket (its only method is card) and pays, which opens screen 10. */

@@ -25,8 +25,6 @@ import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.MenuItemBean;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
-import com.jalnetro.jalnetro.beans.UserInfoBean;
-import com.jalnetro.jalnetro.beans.requests.LoginV2RequestBean;
 import com.jalnetro.jalnetro.fragment.MyOrdersFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.models.NewOrderInfo;
@@ -106,7 +104,7 @@ public class MyOrdersTest extends AppTest {
 
     @Test
     public void eachRestaurantListsItsOwnOrdersWithTheirReadyTimes() throws Exception {
-        registerUser(false);
+        TestApp.registerUser(false);
         MainActivity activity = TestApp.openMenu("Harbour Grill");
         placeOrder(activity, "Scheduled " + System.nanoTime());
         activity.onBackPressed();
@@ -129,7 +127,7 @@ public class MyOrdersTest extends AppTest {
 
     @Test
     public void aChannelSwitchedOnInTheReminderStaysOn() throws Exception {
-        String email = registerUser(false);
+        String email = TestApp.registerUser(false);
         MainActivity activity = openMyOrders();
         CustomReOptInReminderView reminder = activity.findViewById(R.id.my_orders_opt_in_view);
         assertTrue(reminder.getWidth() > 0);
@@ -153,7 +151,7 @@ public class MyOrdersTest extends AppTest {
 
     @Test
     public void reorderButtonFollowsTheUsersOwnOrdersAndTheListOpensThem() throws Exception {
-        registerUser(true);
+        TestApp.registerUser(true);
         MainActivity activity = TestApp.openMenu("Harbour Grill");
         settle();
         assertFalse(reorderShown(activity));
@@ -259,17 +257,6 @@ public class MyOrdersTest extends AppTest {
         TestApp.click(activity.findViewById(R.id.fragment_container), "Reorder");
         ordersList(activity);
         return activity;
-    }
-
-    /** Registers and signs in a new user, who agrees to all contact channels or to none; returns the email. */
-    private static String registerUser(boolean optIn) throws Exception {
-        String email = "new" + System.nanoTime() + "@example.com";
-        LoginV2RequestBean registration = new LoginV2RequestBean(email, "Pass1234", 1);
-        registration.setOptIn(optIn);
-        TestApp.backend();
-        UserInfoBean user = NetworkService.getInstance(RuntimeEnvironment.getApplication()).createUser(registration).toBlocking().first();
-        ProfileUtils.saveUserByUserLogin2Response(RuntimeEnvironment.getApplication(), user, false, true);
-        return email;
     }
 
     /** The signed-in user's orders screen, reached from Harbour Grill's menu. */

@@ -18,10 +18,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.UserInfoBean;
+import com.jalnetro.jalnetro.beans.requests.LoginV2RequestBean;
 import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -88,6 +90,17 @@ public final class TestApp {
             }
         }
         return null;
+    }
+
+    /** Registers and signs in a new user, who agrees to all contact channels or to none; returns the email. */
+    public static String registerUser(boolean optIn) throws Exception {
+        String email = "new" + System.nanoTime() + "@example.com";
+        LoginV2RequestBean registration = new LoginV2RequestBean(email, "Pass1234", 1);
+        registration.setOptIn(optIn);
+        backend();
+        UserInfoBean user = NetworkService.getInstance(RuntimeEnvironment.getApplication()).createUser(registration).toBlocking().first();
+        ProfileUtils.saveUserByUserLogin2Response(RuntimeEnvironment.getApplication(), user, false, true);
+        return email;
     }
 
     /** Launches the app and waits for the restaurant list. */

@@ -21,6 +21,7 @@ import com.facebook.CallbackManager;
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.beans.response.AppCustomizationBean;
 import com.jalnetro.jalnetro.beans.response.NeedUpdateBean;
+import com.jalnetro.jalnetro.fragment.AddCreditCardFragment;
 import com.jalnetro.jalnetro.fragment.ContactInfoFragment;
 import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
 import com.jalnetro.jalnetro.fragment.ForgotPasswordFragment;
@@ -195,6 +196,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 5:
                 fragment = NewOrderFragment.newInstance();
+                break;
+            case 8:
+                fragment = AddCreditCardFragment.newInstance();
                 break;
             case 9:
                 fragment = UpdateFragment.Companion.newInstance();
