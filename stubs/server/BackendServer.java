@@ -2,7 +2,7 @@
  * Stand-in for the real ordering backend, which can't be had here: a small HTTP server on
  * 127.0.0.1 that serves the NetworkAPI paths the app calls, with its data (the family, its
  * restaurants, menus, offers, payment methods, users, the external login provider's profiles) read
- * from backend-data.json beside it.
+ * from backend-data.json beside it. It also runs the Graph API stand-in (GraphApi).
  * Users, sessions and orders live in that data while the server runs.
  */
 package server;
@@ -144,6 +144,7 @@ public final class BackendServer {
         route("GET", "user/credit-card", this::creditCard);
         route("POST", "user/credit-card", this::saveCreditCard);
         route("POST", "orders", this::createOrder);
+        GraphApi.start(data);
     }
 
     /** Binds 127.0.0.1 on a free port, loads the data file and starts serving on daemon threads. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableWrapper;
 import android.graphics.drawable.NinePatchDrawable;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,7 +25,10 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.facebook.login.widget.LoginButton;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,8 +41,11 @@ import com.jalnetro.jalnetro.network.NetworkService;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -131,15 +139,45 @@ public class UserLoginTest extends AppTest {
         assertFalse(ProfileUtils.getProfileIWaiterToken(activity).isEmpty());
     }
 
-    @Test
-    public void continueWithFacebookStartsTheFacebookLogin() throws Exception {
+    /** Taps "Continue with Facebook" and answers the login activity the SDK starts with the token, as Facebook's page does. */
+    private void loginWithFacebook(String token) throws Exception {
         openLogin();
         TestApp.click(login(), "Continue with Facebook");
-        Intent started;
+        ShadowActivity.IntentForResult started;
         do {
-            started = shadowOf(activity).getNextStartedActivity();
-        } while (started != null && !new ComponentName(activity, FacebookActivity.class).equals(started.getComponent()));
-        assertNotNull(started);
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!new ComponentName(activity, FacebookActivity.class).equals(started.intent.getComponent()));
+        Parcelable request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), "100001",
+                Arrays.asList("public_profile", "email"), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Method createTokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        createTokenResult.setAccessible(true);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(
+                "com.facebook.LoginFragment:Result", (Parcelable) createTokenResult.invoke(null, request, accessToken)));
+    }
+
+    @Test
+    public void aNewFacebookUserAcceptsTheTermsAndIsSignedIn() throws Exception {
+        loginWithFacebook("EAAfacebook-demo-token");
+        TestApp.idleUntil(() -> shown(R.id.terms_policy_bottom_view));
+        TestApp.click(login(), "Accept and continue");
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof NewOrderFragment);
+        assertEquals("Freja Hansen", TestApp.backendUser("freja.hansen@example.com").get("Name").getAsString());
+        assertEquals("freja.hansen@example.com", ProfileUtils.getProfileEmail(activity));
+        assertFalse(ProfileUtils.getProfileIWaiterToken(activity).isEmpty());
+    }
+
+    @Test
+    public void aFacebookProfileWithoutAnEmailIsToldSoAndNothingIsStored() throws Exception {
+        int users = TestApp.backend().data().getAsJsonArray("Users").size();
+        loginWithFacebook("EAAfacebook-no-email-token");
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(dialogTexts(ShadowDialog.getLatestDialog())
+                .contains("We could not get an email address from your Facebook account."));
+        assertEquals(users, TestApp.backend().data().getAsJsonArray("Users").size());
+        assertTrue(ProfileUtils.getProfileIWaiterToken(activity).isEmpty());
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 
     @Test
