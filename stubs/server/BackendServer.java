@@ -120,6 +120,7 @@ public final class BackendServer {
         route("GET", "restaurants/{}/delivery", c -> object("MinDeliveryFee", restaurant(c.id()).get("MinDeliveryFee")));
         route("GET", "restaurants/{}/braintree-token", c -> clientToken(restaurant(c.id())));
         route("POST", "payments/fees", this::paymentFees);
+        route("GET", "promocodes/check", this::checkPromoCode);
         route("GET", "user/email-exists", c -> object("AlreadyRegistered",
                 findUser(c.query.get("familyId"), "Email", c.query.get("email")) != null));
         route("POST", "user/register", this::register);
@@ -307,6 +308,21 @@ public final class BackendServer {
             methods.add(method);
         }
         return methods;
+    }
+
+    /** PromoCodeResponse: the code's Id and DiscountPercent, or no PromoCode for a code not in PromoCodes. */
+    private JsonObject checkPromoCode(Call call) {
+        restaurant(Long.parseLong(call.query.get("restaurantId")));
+        JsonObject answer = new JsonObject();
+        for (JsonElement element : list(data, "PromoCodes")) {
+            JsonObject promo = element.getAsJsonObject();
+            if (str(promo, "Code").equalsIgnoreCase(String.valueOf(call.query.get("promoCode")).trim())) {
+                JsonObject code = object("Id", promo.get("Id"));
+                code.add("DiscountPercent", promo.get("DiscountPercent"));
+                answer.add("PromoCode", code);
+            }
+        }
+        return answer;
     }
 
     // Users

@@ -25,8 +25,10 @@ import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.MenuItemBean;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
+import com.jalnetro.jalnetro.fragment.LoyaltyFragment;
 import com.jalnetro.jalnetro.fragment.MyOrdersFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
+import com.jalnetro.jalnetro.fragment.OrderPlacedFragment;
 import com.jalnetro.jalnetro.models.NewOrderInfo;
 import com.jalnetro.jalnetro.models.Order;
 import com.jalnetro.jalnetro.models.PaymentMethod;
@@ -245,6 +247,30 @@ public class MyOrdersTest extends AppTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+4900000002", "tel:" + dial.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void theLoyaltyCodeDiscountsTheBasketAndItsOrder() throws Exception {
+        String email = TestApp.registerUser(false);
+        MainActivity activity = Checkout.basket("Berliner Eck", "Hauptgerichte", "Schnitzel", 2, false);
+        View basket = TestApp.screen(activity).getView();
+        TestApp.click(basket, "Loyalty code");
+        TestApp.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("Loyalty") != null);
+        View loyalty = ((LoyaltyFragment) activity.getSupportFragmentManager().findFragmentByTag("Loyalty")).getView();
+        TestApp.click(loyalty, "Apply");
+        TestApp.idleUntil(() -> activity.getIWApplication().getPromoCodeResponse() != null);
+        TestApp.click(loyalty, "Continue");
+        TestApp.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("Loyalty") == null);
+        assertEquals("Total: €21.25", Checkout.text(basket, R.id.new_order_total_tv));
+
+        Checkout.pay(activity);
+        Checkout.choose(activity, "Cash");
+        TestApp.idleUntil(() -> TestApp.screen(activity) instanceof OrderPlacedFragment);
+        JsonObject order = TestApp.backendUser(email).getAsJsonArray("Orders").get(0).getAsJsonObject();
+        assertEquals("LOYALTY15", order.get("PromoCode").getAsString());
+        assertEquals(21.25, order.get("TotalAmount").getAsDouble(), 0.001);
+        activity.selectFragment(3);
+        assertTrue(rowTexts(ordersList(activity), 0).containsAll(Arrays.asList("LOYALTY15", "-15%")));
     }
 
     /** Logs the demo user in, orders at Harbour Grill, and opens the orders by the menu's reorder button. */

@@ -16,7 +16,13 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.DialogFragment
 
 import com.jalnetro.jalnetro.R
+import com.jalnetro.jalnetro.network.NetworkService
+import com.jalnetro.jalnetro.other.IWLogs
+import com.jalnetro.jalnetro.other.IWaiterApplication
 import com.jalnetro.jalnetro.views.CustomTextView
+
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class LoyaltyFragment : DialogFragment() {
 
@@ -128,14 +134,22 @@ class LoyaltyFragment : DialogFragment() {
     }
 
     /*
-     * Apply promo code
+     * Apply promo code: the backend checks the code the dialog shows for the current restaurant,
+     * and the answer is kept for the basket's total and the order
      */
     private fun applyPromoCode() {
-
+        val application = IWaiterApplication.getInstance()
+        val promoCode = view!!.findViewById<CustomTextView>(R.id.promoCodeTv).text.toString()
+        NetworkService.getInstance(context).checkPromoCode(promoCode, application.restaurantBean.id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response -> application.promoCodeResponse = response },
+                        { e -> IWLogs.e(TAG, "Promo code not checked: " + e.message) })
     }
 
     companion object {
 
         const val LOYALTY_ICON = "Loyalty Icon"
+        private const val TAG = "LoyaltyFragment"
     }
 }

@@ -55,13 +55,11 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         IWaiterApplication app = getApplication();
         ArrayList<MenuCategoryBean> orderedMenu = PriceUtils.createOrderedMenu(app.getRestaurantMenu());
         app.setOrderedMenu(orderedMenu);
-        app.setTotalOrderSum(Util.centsToDouble(PriceUtils.calculateTotalInCents(orderedMenu, true, true)));
         ArrayList<SpecialOffer> offers = app.getRestaurantBean().getSpecialOffers();
         app.setSpecialOfferId(offers != null && !offers.isEmpty() ? offers.get(0).getId() : -1);
 
         ((TextView) view.findViewById(R.id.new_order_items_tv)).setText(describeItems(orderedMenu));
-        ((TextView) view.findViewById(R.id.new_order_total_tv)).setText(
-                getString(R.string.new_order_total, Util.getFormattedPrice(app.getTotalOrderSum())));
+        showTotal(view);
         showMissingItems((TextView) view.findViewById(R.id.new_order_missing_items_tv));
 
         payBtn = view.findViewById(R.id.new_order_pay_btn);
@@ -79,6 +77,16 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
             }
         });
         return view;
+    }
+
+    /**
+     * The total with the special offer and a checked promo code is what Pay charges.
+     */
+    private void showTotal(View view) {
+        IWaiterApplication app = getApplication();
+        app.setTotalOrderSum(Util.centsToDouble(PriceUtils.calculateTotalInCents(app.getOrderedMenu(), true, true)));
+        ((TextView) view.findViewById(R.id.new_order_total_tv)).setText(
+                getString(R.string.new_order_total, Util.getFormattedPrice(app.getTotalOrderSum())));
     }
 
     /**
@@ -176,6 +184,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LOYALTY_REQUEST_CODE && resultCode == LOYALTY_RESULT_CODE) {
             loyaltyBtn.setVisibility(View.GONE);
+            showTotal(getView());
         }
     }
 
