@@ -67,18 +67,14 @@ public final class BackendServer {
     private final class Call {
         final HttpExchange exchange;
         final Matcher path;
-        final Map<String, String> query = new HashMap<>();
+        final Map<String, String> query;
         final JsonObject body;
 
         Call(HttpExchange exchange, Matcher path, JsonObject body) {
             this.exchange = exchange;
             this.path = path;
             this.body = body;
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
-            }
+            this.query = parseQuery(exchange.getRequestURI().getRawQuery());
         }
 
         long id() {
@@ -356,9 +352,7 @@ public final class BackendServer {
             throw new Refusal(409, "The email " + email + " is already registered");
         }
         JsonObject user = newUser(familyId, str(call.body, "Name"), email, bool(call.body, "OptIn"));
-        String salt = randomHex(8);
-        user.addProperty("Salt", salt);
-        user.addProperty("PasswordHash", hash(salt, password));
+        setPassword(user, password);
         return session(user);
     }
 
@@ -403,9 +397,7 @@ public final class BackendServer {
         if (password == null || password.isEmpty()) {
             throw new Refusal(400, "A new password is needed");
         }
-        String salt = randomHex(8);
-        user.addProperty("Salt", salt);
-        user.addProperty("PasswordHash", hash(salt, password));
+        setPassword(user, password);
         user.remove("ResetCode");
         return object("ResultIsOK", true);
     }
@@ -549,6 +541,13 @@ public final class BackendServer {
         return hex(value);
     }
 
+    /** Stores a new salt and the password's hash for the user. */
+    private void setPassword(JsonObject user, String password) {
+        String salt = randomHex(8);
+        user.addProperty("Salt", salt);
+        user.addProperty("PasswordHash", hash(salt, password));
+    }
+
     /** SHA-256 of "salt:password" in hex. */
     static String hash(String salt, String password) {
         try {
@@ -566,8 +565,15 @@ public final class BackendServer {
         return text.toString();
     }
 
-    private static String decode(String text) {
-        return URLDecoder.decode(text, StandardCharsets.UTF_8);
+    /** The decoded parameters of a raw query ("a=1&b=x%20y"); none for null. */
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
     }
 
     static JsonArray list(JsonObject object, String key) {

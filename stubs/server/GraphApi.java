@@ -18,7 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -62,12 +61,7 @@ final class GraphApi {
             if (connected) {
                 return;
             }
-            Map<String, String> query = new HashMap<>();
-            for (String pair : url.getQuery() == null ? new String[0] : url.getQuery().split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-            }
+            Map<String, String> query = BackendServer.parseQuery(url.getQuery());
             JsonObject answer;
             synchronized (data) {
                 answer = url.getPath().matches("/v[0-9.]+/me")
