@@ -24,6 +24,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -203,6 +206,9 @@ public final class BackendServer {
 
     private JsonElement dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (!isSecurityToken(exchange.getRequestHeaders().getFirst("Security-Token"))) {
+            throw new Refusal(401, "Invalid Security-Token");
+        }
         if (path.startsWith(API)) {
             for (Route route : routes) {
                 Matcher matcher = route.path.matcher(path.substring(API.length()));
@@ -546,6 +552,25 @@ public final class BackendServer {
         String salt = randomHex(8);
         user.addProperty("Salt", salt);
         user.addProperty("PasswordHash", hash(salt, password));
+    }
+
+    /**
+     * Whether the header is the app's token of the day: MD5 in hex of the GMT date as dd/MM/yyyy.
+     * The day before is taken too, for a request sent just before midnight.
+     */
+    private static boolean isSecurityToken(String token) {
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        try {
+            for (LocalDate day : new LocalDate[]{today, today.minusDays(1)}) {
+                byte[] date = day.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")).getBytes(StandardCharsets.US_ASCII);
+                if (hex(MessageDigest.getInstance("MD5").digest(date)).equals(token)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** SHA-256 of "salt:password" in hex. */

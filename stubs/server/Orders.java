@@ -77,6 +77,9 @@ final class Orders {
             if (empty(nonce)) {
                 return refusal("The card payment was not authorized");
             }
+            if (empty(str(order, "Cvv"))) {
+                return refusal("The card's CVV is missing");
+            }
             if (bool(card, "ThreeDSecureRequired") && !bool(order, "ThreeDs")) {
                 JsonObject answer = refusal("The card needs 3-D Secure verification");
                 answer.addProperty("ErrorCode", THREE_D_SECURE_REQUIRED);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.braintreepayments.api.Card;
 import com.braintreepayments.api.ThreeDSecure;
 import com.google.gson.JsonObject;
@@ -91,7 +93,12 @@ public class CardPaymentTest extends AppTest {
         setCard("Token", new JsonPrimitive("card-demo-1111"));
         setCard("ThreeDSecureRequired", new JsonPrimitive(true));
         ThreeDSecure.setTestNonce("verified-nonce");
-        payWithCvv(activity, before);
+        ((EditText) activity.findViewById(R.id.cvv_num_et1)).setText("123");
+        TestApp.click(TestApp.screen(activity).getView(), "Continue");
+        // The issuer's challenge screen pauses this one, which clears the field.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        Checkout.awaitPlacedOrder(activity, before);
     }
 
     @Test

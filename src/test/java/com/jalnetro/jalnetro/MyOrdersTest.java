@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -155,7 +154,7 @@ public class MyOrdersTest extends AppTest {
     public void reorderButtonFollowsTheUsersOwnOrdersAndTheListOpensThem() throws Exception {
         TestApp.registerUser(true);
         MainActivity activity = TestApp.openMenu("Harbour Grill");
-        settle();
+        TestApp.settle();
         assertFalse(reorderShown(activity));
 
         placeOrder(activity, "First order " + System.nanoTime());
@@ -167,7 +166,7 @@ public class MyOrdersTest extends AppTest {
         TestApp.click(TestApp.launchToRestaurantList(activity), "Berliner Eck");
         TestApp.idleUntil(() -> activity.findViewById(R.id.menu_categories_lv) != null
                 && ((RecyclerView) activity.findViewById(R.id.menu_categories_lv)).getChildCount() > 0);
-        settle();
+        TestApp.settle();
         assertFalse(reorderShown(activity));
 
         // The list's reorder flow: picking a restaurant opens the orders instead of its menu.
@@ -229,8 +228,8 @@ public class MyOrdersTest extends AppTest {
         cancellation.initCancellationView(null, true);
         assertEquals("For information about your cancellation, call " + DANISH_SUPPORT, TestApp.visibleTexts(cancellation).get(0));
 
-        // No phone app: the tap starts nothing. With one, it dials the number of the restaurant held now.
-        activity.getIWApplication().setRestaurantBean(restaurant);
+        // No phone app: the tap starts nothing. With one, it dials the number shown.
+        cancellation.initCancellationView(restaurant, false);
         View number = cancellation.findViewById(R.id.cancellation_info_tv);
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // earlier requests of the app (location permission)
@@ -271,6 +270,21 @@ public class MyOrdersTest extends AppTest {
         assertEquals(21.25, order.get("TotalAmount").getAsDouble(), 0.001);
         activity.selectFragment(3);
         assertTrue(rowTexts(ordersList(activity), 0).containsAll(Arrays.asList("LOYALTY15", "-15%")));
+    }
+
+    @Test
+    public void aLocaleWithItsOwnDigitsSendsAndReadsLatinOnes() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            // The backend takes the daily security token, the ready time and the row's total.
+            String comment = "Arabic digits " + System.nanoTime();
+            MainActivity activity = orderThenOpenMyOrders(comment);
+            assertEquals("12:30", storedOrder(comment).get("PickupTime").getAsString());
+            assertTrue(TestApp.visibleTexts(row(activity, comment)).contains("177.00 kr."));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Logs the demo user in, orders at Harbour Grill, and opens the orders by the menu's reorder button. */
@@ -328,14 +342,6 @@ public class MyOrdersTest extends AppTest {
     private static ArrayList<Order> orders(String json) {
         return new Gson().fromJson(("[" + json + "]").replace('\'', '"'), new TypeToken<ArrayList<Order>>() {
         }.getType());
-    }
-
-    /** Lets answers that may still come arrive. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     /**

@@ -166,6 +166,17 @@ public class PaymentTest extends AppTest {
 
         ShadowDialog.getLatestDialog().dismiss();
         PayPal.setTestNonce("paypal-nonce");
+        // Leaving during the countdown starts no payment.
+        Checkout.choose(activity, "PayPal");
+        TestApp.idleUntil(() -> true);
+        ShadowDialog.getLatestDialog().cancel();
+        activity.onBackPressed();
+        assertSheetClosed(activity);
+        Checkout.advance(5);
+        TestApp.settle();
+        assertEquals(before, Checkout.orders().size());
+
+        Checkout.pay(activity);
         Checkout.choose(activity, "PayPal");
         Checkout.advance(5);
         assertEquals("paypal", Checkout.awaitPlacedOrder(activity, before).get("PaymentSubType").getAsString());

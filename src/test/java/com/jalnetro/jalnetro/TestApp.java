@@ -149,6 +149,14 @@ public final class TestApp {
         throw new AssertionError("The awaited screen state never came");
     }
 
+    /** Lets answers that may still come arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     /** Clicks the shown view that has the text, or its nearest clickable ancestor. */
     public static void click(View root, String text) {
         View view = find(root, text);

@@ -30,6 +30,8 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.login.widget.LoginButton;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalnetro.jalnetro.activity.MainActivity;
@@ -189,6 +191,9 @@ public class UserLoginTest extends AppTest {
         password.requestFocus();
         assertFalse(shown(R.id.custom_password_checking_view));
 
+        // With Firebase set up, as on a device, the push token can't be had here: the sign-in goes on.
+        FirebaseApp.initializeApp(activity, new FirebaseOptions.Builder().setProjectId("jalnetro")
+                .setApplicationId("1:1:android:1").setApiKey("key").build());
         email.setText("demo@example.com");
         password.setText("Demo1234");
         TestApp.click(login(), "Sign in");

@@ -168,13 +168,12 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
     }
 
     /**
-     * This reads the order at getAdapterPosition, not the bound position. It indexes
-     * holder.categories and the dish lists in step with the order's categories and items. That
-     * only holds while the order has the same shape as when createSubList ran. A longer list would
-     * throw IndexOutOfBoundsException.
+     * This reads the order at the bound position. It indexes holder.categories and the dish lists
+     * in step with the order's categories and items. That only holds while the order has the same
+     * shape as when createSubList ran. A longer list would throw IndexOutOfBoundsException.
      */
-    private void fillSubList(ViewHolder holder) {
-        Order order = mOrders.get(holder.getAdapterPosition());
+    private void fillSubList(ViewHolder holder, int position) {
+        Order order = mOrders.get(position);
 
         for(int k = 0; k < order.getCategories().size(); k++) {
             ViewHolder.DishCategory dishCategory = holder.categories.get(k);
@@ -255,10 +254,10 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
         final Order order = mOrders.get(position);
 
         DecimalFormat priceFormat;
-        Locale locale = Locale.getDefault();
+        Locale locale = Locale.US;
         DecimalFormatSymbols symbol = new DecimalFormatSymbols(locale);
-        // The decimal separator is forced to '.' so the formatted string can be read back by
-        // Double.parseDouble. With a locale that uses ',', parsing would throw
+        // Latin digits and the decimal separator '.' let Double.parseDouble read the formatted
+        // string back. With a locale's own digits or ',', parsing would throw
         // NumberFormatException. The grouping separator is not used by the "##0.00" pattern.
         symbol.setDecimalSeparator('.');
         priceFormat = new DecimalFormat("##0.00", symbol);
@@ -294,7 +293,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
         holder.orderDate.setText(ReorderUtils.getFormattedDate(order.getCreationDate()));
         holder.orderDate.setAllCaps(true);
 
-        fillSubList(holder);
+        fillSubList(holder, position);
 
         holder.reorderBtn.setOnClickListener(new View.OnClickListener() {
             @Override

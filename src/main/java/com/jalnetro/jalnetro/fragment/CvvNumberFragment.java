@@ -64,6 +64,8 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
     private static final int OYPayment3DSRequired = 4010;
     private BraintreeFragment braintreeFragment;
     private String clientToken;
+    /** The CVV entered when Continue was pressed; the field is cleared whenever the screen pauses. */
+    private String cvv;
     private EditText mCvvNumEt;
     private TextView mContinueBtn;
     
@@ -161,6 +163,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
     
     private void onContinueClicked() {
         Util.hideKeyboard(getActivity(), mCvvNumEt);
+        cvv = getCvv();
         PaymentMethod method = getApplication().getMethod();
         // The CVV must be exactly three characters, so four-digit codes are rejected. The length
         // check runs before the payment-method check, so a bad CVV is reported even when no method
@@ -180,7 +183,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
         // payment method token sent with the order identifies the card, so no number or expiry
         // date is given here.
         Card.tokenize(braintreeFragment, new CardBuilder()
-                .cvv(getCvv())
+                .cvv(cvv)
                 .validate(false));
     }
     
@@ -311,12 +314,12 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
             getMainActivity().showProgressBar();
         }
         // Device data is collected before the order is built, and it is sent along with the nonce.
-        // The CVV is read again when the callback runs, so the field must not be cleared before
-        // then.
+        // The CVV is the one kept when Continue was pressed, since a 3D Secure challenge pauses
+        // this screen, which clears the field.
         DataCollector.collectDeviceData(braintreeFragment, deviceData -> {
             NewOrderBean newOrderBean = OrderUtils.createNewOrderBean(getActivity(),
                                                                       new CreditCardOrder(
-                                                                              getCvv(),
+                                                                              cvv,
                                                                               getApplication().getPaymentMethodToken(),
                                                                               paymentMethodNonce.getNonce(),
                                                                               isVerified,
@@ -382,7 +385,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
         // The progress bar stays visible through token fetch, tokenization and order creation. It
         // is hidden only on an error, a cancel or a finished order.
         getMainActivity().showProgressBar();
-        NetworkService.getInstance(getApplication())
+        subscriptions.add(NetworkService.getInstance(getApplication())
                       .getBraintreeClientToken(getRestaurantId())
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(new Observer<BraintreeClientToken>() {
@@ -393,8 +396,8 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                           
                           @Override
                           public void onError(Throwable e) {
-                              // Unlike the order path, the error is passed to checkApiCallError
-                              // even when the fragment is detached.
+                              // The request ends with the view, so the error comes only while
+                              // the screen is shown.
                               if (CvvNumberFragment.this.isAdded()) {
                                   getMainActivity().hideProgressBar();
                               }
@@ -405,7 +408,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                           public void onNext(BraintreeClientToken braintreeClientToken) {
                               onClientTokenReceived(braintreeClientToken.getClientToken());
                           }
-                      });
+                      }));
     }
     
     private void onClientTokenReceived(String token) {
@@ -413,17 +416,21 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
         // fragment.
         this.clientToken = token;
         setBraintreeFragment(token);
-        tokenize();
+        if (braintreeFragment != null) {
+            tokenize();
+        }
     }
     
     private void setBraintreeFragment(String clientToken) {
         try {
-            // If the token is rejected, the fragment field stays unchanged and tokenize runs
-            // against it anyway.
+            // If the token is rejected, the earlier fragment is dropped, so nothing is tokenized,
+            // and the error is reported like any other payment failure.
             this.braintreeFragment = BraintreeFragment.newInstance(getMainActivity(), clientToken);
             this.braintreeFragment.addListener(this);
         } catch (InvalidArgumentException e) {
-            e.printStackTrace();
+            removeBraintreeListeners();
+            getMainActivity().hideProgressBar();
+            checkApiCallError(e.getMessage());
         }
     }
     

@@ -183,8 +183,8 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
     private MenuItemBean mMenuItem;
     private boolean mNeedShowReorderBtn = false;
     /**
-     * Addon copies used only in screen-grab mode. sortAddons only ever appends to this list and
-     * never clears it.
+     * Addon copies used only in screen-grab mode: sortAddons fills it anew with the addons of the
+     * dish being added.
      */
     private ArrayList<MenuAddonBean> mScreenGrabAddons = new ArrayList<>();
 
@@ -836,8 +836,7 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
         AppCustomizationBean appCustomizationBean = getApplication().getAppCustomizationBean();
         int bannerColor = AppCustomizationUtils.getBannerColor(getContext(), appCustomizationBean);
         mDiscountMassageLl.setBackgroundColor(bannerColor);
-        // Unlike the other requests, this one is not added to subscriptions.
-        NetworkService.getInstance(getApplication()).getSpecialOffers(getRestaurantId())
+        subscriptions.add(NetworkService.getInstance(getApplication()).getSpecialOffers(getRestaurantId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<SpecialOffer>>() {
@@ -857,7 +856,7 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
                     public void onNext(ArrayList<SpecialOffer> specialOfferBean) {
                         onSpecialOffersReceived(specialOfferBean);
                     }
-                });
+                }));
     }
 
     private void onSpecialOffersReceived(ArrayList<SpecialOffer> specialOfferBeans) {
@@ -1221,6 +1220,7 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
 
 
     private void sortAddons(ArrayList<MenuAddonBean> addon) {
+        mScreenGrabAddons.clear();
         for (int i = 0; i < addon.size(); i++) {
             MenuAddonBean addonBean = new MenuAddonBean(addon.get(i));
             mScreenGrabAddons.add(addonBean);

@@ -96,6 +96,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
     private static final int MOBILE_PAY_PAYMENT_REQUEST_CODE = 111;
 
     private BraintreeFragment braintreeFragment;
+    private CountDownTimer payPalTimer;
 
     private NewOrderInfo mNewOrderInfo;
 
@@ -259,7 +260,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
         redirectedIn.setTypeface(robotoMedium);
         final AlertDialog alert = builder.create();
         alert.show();
-        CountDownTimer timer = new CountDownTimer(4000, 1000) {
+        payPalTimer = new CountDownTimer(4000, 1000) {
             @Override
             public void onTick(long remainedSecs) {
                 String redirectedInTxt = getString(R.string.redirecting_in,
@@ -273,7 +274,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
                 payByPayPal();
             }
         };
-        timer.start();
+        payPalTimer.start();
     }
 
     private void payByMobilePay() {
@@ -618,6 +619,7 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
                 public void onResponse(@NonNull String s) {
                     NewOrderBean bean = OrderUtils.createNewOrderBean(getActivity(), null,
                             getApplication().getMethod(), null);
+                    bean.setDeviceData(s);
                     subscriptions.add(NetworkService.getInstance(getContext())
                             .createOrder(bean)
                             .subscribeOn(Schedulers.io())
@@ -661,6 +663,9 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (payPalTimer != null) {
+            payPalTimer.cancel();
+        }
         removeBraintreeListeners();
         sendCrashliticLog("SelectPaymentFragment onDestroyView called");
     }

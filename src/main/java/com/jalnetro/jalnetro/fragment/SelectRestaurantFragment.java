@@ -41,6 +41,7 @@ import org.jetbrains.annotations.NotNull;
 
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists the restaurants of one family and lets the user pick one. The list comes from the
@@ -75,6 +76,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.select_restaurant_fragment_layout, container, false);
         sendCrashliticLog("SelectRestaurant onCreateView called");
+        subscriptions = new CompositeSubscription();
         findViews(view);
         initFusedLocationProvider();
         // Resets the selected restaurant and the menu so that nothing from an earlier pick is
@@ -136,7 +138,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
         }
         // The family id comes from a string resource, so each build fetches the restaurants of its
         // own family.
-        NetworkService.getInstance(getApplication()).getRestaurantsById(getResources().getString(R.string.family_id))
+        subscriptions.add(NetworkService.getInstance(getApplication()).getRestaurantsById(getResources().getString(R.string.family_id))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FamilyBean>() {
                     @Override
@@ -158,11 +160,11 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
                         if (isAdded()) {
                             getMainActivity().hideProgressBar();
                         }
-                        // Runs even when the fragment is detached. Only hiding the progress bar is
-                        // guarded.
+                        // The request ends with the view, so this runs only while the screen is
+                        // shown.
                         onRestaurantReceived(familyBean);
                     }
-                });
+                }));
     }
 
     /**
@@ -179,9 +181,8 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
         getApplication().setFamilyName(familyBean.getName());
 
         // With exactly one non-null restaurant, or in screen-grab mode, the list is skipped and
-        // the first restaurant opens directly. With zero restaurants, and screen-grab mode off,
-        // the screen is left as it is.
-        if ((restaurants.size() == 1 && restaurants.get(0) != null) || Util.isScreenGrab()) {
+        // the first restaurant opens directly. With zero restaurants the screen is left as it is.
+        if ((restaurants.size() == 1 && restaurants.get(0) != null) || Util.isScreenGrab() && !restaurants.isEmpty()) {
             goToNextFragment(restaurants.get(0));
         } else if (restaurants.size() > 1) {
             mRestaurants = restaurants;

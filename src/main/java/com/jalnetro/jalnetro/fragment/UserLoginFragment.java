@@ -40,6 +40,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -507,12 +508,16 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
                     public void onCompleted() {
                     }
 
-                    // A failed lookup only hides the progress bar. No dialog is shown, and the
-                    // user stays on the form with all flags unchanged.
+                    // A failed lookup is reported, and the user stays on the form with all flags
+                    // unchanged; the Facebook path logs out as the external calls do.
                     @Override
                     public void onError(Throwable e) {
                         if (isAdded()) {
                             getMainActivity().hideProgressBar();
+                        }
+                        checkApiCallError(e.getMessage());
+                        if (mFacebookSignUp) {
+                            callFacebookLogout();
                         }
                     }
 
@@ -854,10 +859,9 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
             // starts in sign-up mode rather than sign-in mode.
             needToCheckExistingEmail = true;
             isHaveAccountWasClicked = false;
+            isUserPressedSignUp = false;
             mFacebookSignUp = false;
-            // Navigation happens only once the FCM step ends, whether it succeeds or fails. If
-            // getInstanceId never succeeds, no listener fires and the screen stays put with the
-            // progress bar up.
+            // Navigation happens only once the FCM step ends, whether it succeeds or fails.
             trySendFCMToken();
         }
     }
@@ -894,6 +898,12 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
                                 }
                             })
                     );
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NotNull Exception e) {
+                    IWLogs.e(TAG, "Could not get the FCM token: " + e.getMessage());
+                    goToTheNextFragment();
                 }
             });
         } catch (Exception e) {

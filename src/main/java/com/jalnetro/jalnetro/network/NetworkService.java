@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -87,12 +88,14 @@ public class NetworkService {
 
     public static String SERVER_START_POINT = "https://api.ordering-service.example/api/";
 
-    private static NetworkService instance;
+    private static volatile NetworkService instance;
 
     public static NetworkService getInstance(Context context) {
         if (instance == null) {
             synchronized (NetworkService.class) {
-                instance = new NetworkService(context);
+                if (instance == null) {
+                    instance = new NetworkService(context);
+                }
             }
         }
         return instance;
@@ -361,7 +364,7 @@ public class NetworkService {
         StringBuilder hexString = new StringBuilder();
 
         try {
-            SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             sdfDate.setTimeZone(TimeZone.getTimeZone("GMT"));
             String millisecondsUTC = sdfDate.format(new Date());
 

@@ -370,8 +370,8 @@ public class MixpanelHelper {
     }
 
     /**
-     * The GBP case matches the symbol "£", but the EUR case matches the code "EUR", not "€". A
-     * restaurant whose currency is "€" therefore falls to the default rate of 1.
+     * Matches the currency symbols that restaurants store, "£" and "€"; any other currency has
+     * the default rate of 1.
      */
     private double getCurrencyRate(RestaurantBean restaurant) {
         double returnedValue = 1;
@@ -379,7 +379,7 @@ public class MixpanelHelper {
             case "£":
                 returnedValue = GBP_TO_DKK;
                 break;
-            case "EUR":
+            case "€":
                 returnedValue = EUR_TO_DKK;
                 break;
             default:

@@ -78,12 +78,12 @@ public class OrderUtils {
         orderBean.setDelivery(app.isWantDelivery());
         orderBean.setTakeaway(app.isWantTakeaway());
         orderBean.setAsap(app.isUserPressAssapButton());
-        // For example, hour 9 and minute 5 give "09:05". After orderWasCreatedClearData sets hour
-        // and minute to -1, this would give "-1:-1".
-        orderBean.setPickupTime(String.format(Locale.getDefault(), "%02d:%02d", app.getPickUpHour(), app.getPickUpMinute()));
+        // For example, hour 9 and minute 5 give "09:05", in Latin digits whatever the locale. After
+        // orderWasCreatedClearData sets hour and minute to -1, this would give "-1:-1".
+        orderBean.setPickupTime(String.format(Locale.US, "%02d:%02d", app.getPickUpHour(), app.getPickUpMinute()));
         // Each double quote becomes a backslash plus a quote, so 'say "hi"' is sent as 'say
-        // \"hi\"'. getAdditionalInfo must not be null here, but orderWasCreatedClearData sets it
-        // to null.
+        // \"hi\"'. orderWasCreatedClearData sets it to null, which getAdditionalInfo answers as
+        // the empty string.
         String customizeMessage = app.getAdditionalInfo().replaceAll("\"", "\\\\\"");
         orderBean.setCustomizeOrder(customizeMessage);
 

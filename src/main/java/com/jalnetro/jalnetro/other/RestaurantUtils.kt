@@ -94,9 +94,9 @@ fun isOpenNow(restaurantBean: RestaurantBean?, context: Context): Boolean {
 
 fun getTimeNowMils(): Int {
     // Gives the time of day in milliseconds from hours and minutes only, with seconds dropped;
-    // 14:05 gives 50700000. Calendar.getInstance is read twice, so a minute boundary can fall
-    // between the two reads.
-    return Calendar.getInstance()[Calendar.HOUR_OF_DAY] * 60 * 60 * 1000 + Calendar.getInstance()[Calendar.MINUTE] * MIN_IN_MILS
+    // 14:05 gives 50700000. Both fields come from one reading of the clock.
+    val now = Calendar.getInstance()
+    return now[Calendar.HOUR_OF_DAY] * 60 * 60 * 1000 + now[Calendar.MINUTE] * MIN_IN_MILS
 }
 
 fun isRestaurantOnVacation(restaurantBean: RestaurantBean?): Boolean {

@@ -110,7 +110,7 @@ public final class Util {
     }
 
     public static void showDialog(String title, String message, Context context, DialogInterface.OnClickListener positiveListener, String positiveText, DialogInterface.OnClickListener negativeListener, String negativeText, int textColor) {
-        buildDialog(title, message, context, positiveListener, positiveText, negativeListener, negativeText, textColor);
+        ANY_DIALOG = buildDialog(title, message, context, positiveListener, positiveText, negativeListener, negativeText, textColor);
     }
 
     public static void showDialog(String title,

@@ -9,7 +9,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.beans.RestaurantBean
-import com.jalnetro.jalnetro.other.IWaiterApplication
 import com.jalnetro.jalnetro.other.isEnglandRest
 import com.jalnetro.jalnetro.other.isGermanRestaurant
 import com.jalnetro.jalnetro.other.isIrelandRest
@@ -21,6 +20,7 @@ class CustomCancellationView(context: Context, attrs: AttributeSet) : LinearLayo
 
     private lateinit var cancellationInfoTv: CustomTextView
     private lateinit var remoteConfig: FirebaseRemoteConfig
+    private var restaurantBean: RestaurantBean? = null
 
     init {
         initView()
@@ -33,10 +33,8 @@ class CustomCancellationView(context: Context, attrs: AttributeSet) : LinearLayo
         // is lateinit and reading it unset throws.
         initFirebaseRemoteConfig()
         cancellationInfoTv.setOnClickListener {
-            // The bean is read at click time rather than captured, so the dialled number follows
-            // whichever restaurant the application holds then, which may differ from the one
-            // passed to initCancellationView.
-            val restaurantBean = IWaiterApplication.getInstance().restaurantBean
+            // The dialled number is the one shown: that of the restaurant passed to
+            // initCancellationView.
             val supportNumber = getSupportNumber(restaurantBean, remoteConfig)
             val intent = Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", supportNumber, null))
             // Dial only when some activity can handle ACTION_DIAL; starting an unresolved intent
@@ -60,6 +58,7 @@ class CustomCancellationView(context: Context, attrs: AttributeSet) : LinearLayo
 
     fun initCancellationView(restaurantBean: RestaurantBean?, isCanceledOrRefunded: Boolean) {
         val context = context
+        this.restaurantBean = restaurantBean
         cancellationInfoTv.text = getCancellationInfoText(context, restaurantBean, isCanceledOrRefunded)
     }
 
