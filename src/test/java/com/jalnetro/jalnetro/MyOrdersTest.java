@@ -277,7 +277,7 @@ public class MyOrdersTest extends AppTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("ar", "EG"));
         try {
-            // The backend takes the daily security token, the ready time and the row's total.
+            // The backend takes the daily security token and the ready time; the row reads its total back.
             String comment = "Arabic digits " + System.nanoTime();
             MainActivity activity = orderThenOpenMyOrders(comment);
             assertEquals("12:30", storedOrder(comment).get("PickupTime").getAsString());
