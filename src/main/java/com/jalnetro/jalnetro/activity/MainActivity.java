@@ -52,8 +52,8 @@ import rx.subscriptions.CompositeSubscription;
 public class MainActivity extends AppCompatActivity {
 
     private static final String TAG = "MainActivity";
-    private static final long DRAWER_MENU_ITEM = 1L;
-    private static final long DRAWER_TERMS_ITEM = 5L;
+    public static final long DRAWER_MENU_ITEM = 1L;
+    public static final long DRAWER_TERMS_ITEM = 5L;
 
     private final CompositeSubscription subscriptions = new CompositeSubscription();
     private CallbackManager callbackManager;

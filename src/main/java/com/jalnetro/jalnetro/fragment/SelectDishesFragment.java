@@ -38,6 +38,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.adapters.CategoryMenuRecycleViewAdapter;
 import com.jalnetro.jalnetro.adapters.MenuItemRecycleViewAdapter;
 import com.jalnetro.jalnetro.beans.DiscountMassageBean;
@@ -225,7 +226,7 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
 
     @Override
     protected long getSelectedItem() {
-        return 1L;
+        return MainActivity.DRAWER_MENU_ITEM;
     }
 
     @Override
@@ -239,7 +240,6 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
         view = inflater.inflate(R.layout.select_dishes_fragment_layout, container, false);
         unbinder = ButterKnife.bind(this, view);
         trySendGCMRegistrationID();
-        IWLogs.d(TAG, "onCreateView called");
         mMenuCategoriesRv.setLayoutManager(new LinearLayoutManager(getActivity()));
         getMainActivity().showToolbar();
         // The basket views from the activity must be set before implementCustomisations, which
@@ -438,22 +438,22 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
             public void onClick(View v) {
                 if (categoryMenuAdapter != null) {
                     ArrayList<MenuCategoryBean> categoryBeans = categoryMenuAdapter.getMenuCategoryList();
-                    ArrayList<MenuCategoryBean> listForSortedDishes = copyMenuCategoryBeans(categoryBeans);
+                    ArrayList<MenuCategoryBean> categoriesCopy = copyMenuCategoryBeans(categoryBeans);
                     String text = mExpandCollapseTv.getText().toString();
 
                     if (text.equals(getString(R.string.collapse_all))) {
                         // Works on a deep copy and, when the adapter shows the full menu, copies
                         // the flags back to the original list, so the expand state remains after a
                         // search is cleared.
-                        setupVisibilityToAllItems(listForSortedDishes, false, categoryMenuAdapter.isRealList());
+                        setupVisibilityToAllItems(categoriesCopy, false, categoryMenuAdapter.isRealList());
                         mExpandCollapseTv.setText(R.string.expand_all);
-                        categoryMenuAdapter.swapData(listForSortedDishes, categoryMenuAdapter.isRealList());
+                        categoryMenuAdapter.swapData(categoriesCopy, categoryMenuAdapter.isRealList());
                     } else {
-                        setupVisibilityToAllItems(listForSortedDishes, true, categoryMenuAdapter.isRealList());
+                        setupVisibilityToAllItems(categoriesCopy, true, categoryMenuAdapter.isRealList());
                         mExpandCollapseTv.setText(R.string.collapse_all);
-                        categoryMenuAdapter.swapData(listForSortedDishes, categoryMenuAdapter.isRealList());
-                        AnalyticsHelper.getInstance(getContext()).logEvent("Expand categories", null);
-                        MixpanelHelper.getInstance(getContext()).logEventWithoutProps("Expand categories");
+                        categoryMenuAdapter.swapData(categoriesCopy, categoryMenuAdapter.isRealList());
+                        AnalyticsHelper.getInstance(getContext()).logEvent(MixpanelHelper.EVENT_EXPAND_CATEGORIES, null);
+                        MixpanelHelper.getInstance(getContext()).logEventWithoutProps(MixpanelHelper.EVENT_EXPAND_CATEGORIES);
                     }
                 }
             }
@@ -586,26 +586,26 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
         if (categoryMenuAdapter != null) {
             ArrayList<MenuCategoryBean> list = new ArrayList<>();
             list.addAll(copyMenuCategoryBeans(originalMenuCategoryList));
-            ArrayList<MenuCategoryBean> gotList = new ArrayList<>();
+            ArrayList<MenuCategoryBean> matchingCategories = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 MenuCategoryBean categoryBean = list.get(i);
                 ArrayList<MenuItemBean> items = new ArrayList<>();
                 items.addAll(categoryBean.getMenuItems());
                 boolean isItemsContainQuery = checkThatItemsContainsSearchString(items, s);
                 if (isItemsContainQuery) {
-                    ArrayList<MenuItemBean> needMenuItems = new ArrayList<>();
+                    ArrayList<MenuItemBean> matchingItems = new ArrayList<>();
                     for (int j = 0; j < items.size(); j++) {
                         MenuItemBean bean = items.get(j);
                         if (doesItemContainsSearchString(s, bean)) {
-                            needMenuItems.add(bean);
+                            matchingItems.add(bean);
                         }
                     }
-                    categoryBean.setMenuItems(needMenuItems);
-                    gotList.add(categoryBean);
+                    categoryBean.setMenuItems(matchingItems);
+                    matchingCategories.add(categoryBean);
                 }
             }
-            setupVisibilityToAllItems(gotList, true, false);
-            categoryMenuAdapter.swapData(gotList, false);
+            setupVisibilityToAllItems(matchingCategories, true, false);
+            categoryMenuAdapter.swapData(matchingCategories, false);
             setupExpandCollapseText();
         }
     }
@@ -617,11 +617,11 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
     @NonNull
     private ArrayList<MenuCategoryBean> copyMenuCategoryBeans(ArrayList<MenuCategoryBean> originalList) {
 
-        final ArrayList<MenuCategoryBean> listForSearch = new ArrayList<>();
+        final ArrayList<MenuCategoryBean> copiedCategories = new ArrayList<>();
         if (originalList != null) {
             for (int i = 0; i < originalList.size(); i++) {
                 MenuCategoryBean categoryBean = originalList.get(i);
-                MenuCategoryBean listForSortedCategoryBean = new MenuCategoryBean(categoryBean);
+                MenuCategoryBean categoryCopy = new MenuCategoryBean(categoryBean);
                 ArrayList<MenuItemBean> menuItemsListNew = new ArrayList<>();
                 if (categoryBean.getMenuItems() != null) {
                     for (int j = 0; j < categoryBean.getMenuItems().size(); j++) {
@@ -629,11 +629,11 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
                         menuItemsListNew.add(result);
                     }
                 }
-                listForSortedCategoryBean.setMenuItems(menuItemsListNew);
-                listForSearch.add(listForSortedCategoryBean);
+                categoryCopy.setMenuItems(menuItemsListNew);
+                copiedCategories.add(categoryCopy);
             }
         }
-        return listForSearch;
+        return copiedCategories;
     }
 
     private void setupVisibilityToAllItems(ArrayList<MenuCategoryBean> searchList, boolean expand, boolean isRealList) {
@@ -853,8 +853,8 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
                     }
 
                     @Override
-                    public void onNext(ArrayList<SpecialOffer> specialOfferBean) {
-                        onSpecialOffersReceived(specialOfferBean);
+                    public void onNext(ArrayList<SpecialOffer> specialOffers) {
+                        onSpecialOffersReceived(specialOffers);
                     }
                 }));
     }
@@ -981,16 +981,16 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
                     String offer;
                     // Offer type 1 is free delivery; every other type is shown as a percentage
                     // off.
-                    if (specialOffer.getOfferTypeId() == 1) {
+                    if (specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_FREE_DELIVERY) {
                         offer = getString(R.string.select_dishes_free_delivery);
                     } else {
                         offer = String.valueOf(specialOffer.getDiscountPercent()) + "% " + getString(R.string.select_dishes_special_offer_off);
                     }
                     String message;
 
-                    float priceWithoutDelivery = amountCents - oldTotalPrice;
+                    float missingAmountCents = amountCents - oldTotalPrice;
                     message = isNotEmptyBasket ? getString(R.string.select_dishes_order_for,
-                            Util.priceInCentsToStringWithoutTrailingZeroes(priceWithoutDelivery) + " " + mRestaurantBean.getCurrency(), offer)
+                            Util.priceInCentsToStringWithoutTrailingZeroes(missingAmountCents) + " " + mRestaurantBean.getCurrency(), offer)
                             : getString(R.string.select_dishes_order_over, specialOffer.getMinimumAmount() + " " + mRestaurantBean.getCurrency(), offer);
                     discountMassages1.setText(message);
                     updateTotalPrice();
@@ -1119,10 +1119,10 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
         if (originalMenuCategoryList == null) {
             return true;
         }
-        for (MenuCategoryBean subItem : originalMenuCategoryList) {
-            ArrayList<MenuItemBean> items = subItem.getMenuItems();
-            for (MenuItemBean item1 : items) {
-                if (item1.getQuantity() > 0) {
+        for (MenuCategoryBean category : originalMenuCategoryList) {
+            ArrayList<MenuItemBean> items = category.getMenuItems();
+            for (MenuItemBean item : items) {
+                if (item.getQuantity() > 0) {
                     return false;
                 }
             }
@@ -1147,8 +1147,8 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
 
     private int calculateTotalItems(ArrayList<MenuCategoryBean> menu) {
         int totalItems = 0;
-        for (MenuCategoryBean subItem : menu) {
-            ArrayList<MenuItemBean> items = subItem.getMenuItems();
+        for (MenuCategoryBean category : menu) {
+            ArrayList<MenuItemBean> items = category.getMenuItems();
             for (MenuItemBean item : items) {
                 if (item.isOrdered()) {
                     if (item.getQuantity() > 0) {
@@ -1194,9 +1194,9 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
         }
     }
 
-    private void prePickAllFirstAddons(ArrayList<MenuAddonBean> mScreenGrabAddons) {
-        for (int i = 0; i < mScreenGrabAddons.size(); i++) {
-            ArrayList<MenuAddonBean.MenuAddonItem> addons = mScreenGrabAddons.get(i).getMenuAddonItems();
+    private void prePickAllFirstAddons(ArrayList<MenuAddonBean> addonGroups) {
+        for (int i = 0; i < addonGroups.size(); i++) {
+            ArrayList<MenuAddonBean.MenuAddonItem> addons = addonGroups.get(i).getMenuAddonItems();
             if (addons.size() > 0) {
                 addons.get(0).setChoosed(true);
             }
@@ -1210,8 +1210,7 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
                 if (item.isChoosed()) {
                     MenuAddonBean.MenuAddonItem copy = item.copy();
                     selectedAddons.add(copy);
-                    float price = copy.getPrice(-1);
-                    copy.setPrice(price);
+                    copy.setPrice(copy.getPrice(-1));
                 }
             }
         }
@@ -1267,9 +1266,9 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
                 if (menuAddonBean.isPriceLevelOne()) {
                     // For price-level-one addons, orderBy is 1-based: orderBy 1 takes the item's
                     // price at index 0. Other addons get price position -1.
-                    int price = addonItems.get(i).getOrderBy() - 1;
-                    addonItems.get(i).setPrice((float) item.getPrice(price));
-                    addonItems.get(i).setPricePosition(price);
+                    int pricePosition = addonItems.get(i).getOrderBy() - 1;
+                    addonItems.get(i).setPrice((float) item.getPrice(pricePosition));
+                    addonItems.get(i).setPricePosition(pricePosition);
                 } else {
                     addonItems.get(i).setPricePosition(-1);
                 }
@@ -1396,13 +1395,11 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
     private void onMenuReceived(ArrayList<MenuCategoryBean> menuCategoryBeans) {
         if (getMainActivity() != null) {
             if (menuCategoryBeans != null && !menuCategoryBeans.isEmpty()) {
-                originalMenuCategoryList = new ArrayList<>();
                 mMenuCategoryBeanList = new ArrayList<>();
                 // The reformatted menu is stored in the application, and the pick-up time is reset
                 // to -1 because the new menu has no order yet.
                 originalMenuCategoryList = OrderUtils.reformatMenu(menuCategoryBeans);
-                ArrayList<MenuCategoryBean> list = copyMenuCategoryBeans(originalMenuCategoryList);
-                mMenuCategoryBeanList.addAll(list);
+                mMenuCategoryBeanList.addAll(copyMenuCategoryBeans(originalMenuCategoryList));
 
                 getApplication().setRestaurantMenu(originalMenuCategoryList);
                 getApplication().setPickUpHour(-1);

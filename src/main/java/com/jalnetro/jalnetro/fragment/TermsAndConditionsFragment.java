@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.jalnetro.jalnetro.R;
+import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AnalyticsHelper;
 import com.jalnetro.jalnetro.other.MixpanelHelper;
@@ -81,7 +82,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements OnBackBu
      */
     @Override
     protected long getSelectedItem() {
-        return 5L;
+        return MainActivity.DRAWER_TERMS_ITEM;
     }
 
     @Override
