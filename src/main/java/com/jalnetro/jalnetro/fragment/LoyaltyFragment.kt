@@ -28,8 +28,8 @@ class LoyaltyFragment : DialogFragment() {
 
     private var isUserPressApply = false
 
-    override fun onActivityCreated(arg0: Bundle?) {
-        super.onActivityCreated(arg0)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // The window is forced with !!, so this fragment must be shown as a dialog or this throws.
         dialog.window!!.attributes.windowAnimations = R.style.LoyaltyAnimation
     }
@@ -115,12 +115,12 @@ class LoyaltyFragment : DialogFragment() {
     /*
      * Send parameter to the target fragment with result code
      */
-    private fun sendResult(aBoolean: Boolean) {
+    private fun sendResult(loyaltyIcon: Boolean) {
         val intent = Intent()
-        intent.putExtra(LOYALTY_ICON, aBoolean)
-        // Needs a target fragment set by the caller; the code 911 and the LOYALTY_ICON extra are
-        // what the target reads.
-        targetFragment!!.onActivityResult(targetRequestCode, 911, intent)
+        intent.putExtra(LOYALTY_ICON, loyaltyIcon)
+        // Needs a target fragment set by the caller; the code LOYALTY_RESULT_CODE and the
+        // LOYALTY_ICON extra are what the target reads.
+        targetFragment!!.onActivityResult(targetRequestCode, LOYALTY_RESULT_CODE, intent)
     }
 
     private fun recreateApp() {
@@ -150,6 +150,7 @@ class LoyaltyFragment : DialogFragment() {
     companion object {
 
         const val LOYALTY_ICON = "Loyalty Icon"
+        const val LOYALTY_RESULT_CODE = 911
         private const val TAG = "LoyaltyFragment"
     }
 }

@@ -38,7 +38,6 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     private static final String PAYMENT_SHEET_TAG = "Payment methods";
     private static final String LOYALTY_TAG = "Loyalty";
     private static final int LOYALTY_REQUEST_CODE = 912;
-    private static final int LOYALTY_RESULT_CODE = 911;
 
     private Button payBtn;
     private Button loyaltyBtn;
@@ -182,7 +181,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == LOYALTY_REQUEST_CODE && resultCode == LOYALTY_RESULT_CODE) {
+        if (requestCode == LOYALTY_REQUEST_CODE && resultCode == LoyaltyFragment.LOYALTY_RESULT_CODE) {
             loyaltyBtn.setVisibility(View.GONE);
             showTotal(getView());
         }

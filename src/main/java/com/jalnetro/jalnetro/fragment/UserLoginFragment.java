@@ -74,7 +74,6 @@ import java.util.regex.Pattern;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -132,7 +131,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
     private boolean isHaveAccountWasClicked;
     private String mName;
     private boolean mFacebookSignUp = false;
-    private boolean isUserPressedSignUp;
+    private boolean isUserPressedSignIn;
 
     public static UserLoginFragment newInstance() {
         UserLoginFragment userLoginFragment = new UserLoginFragment();
@@ -148,8 +147,8 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
         // previous fragment.
         if (mViewOpacBackground.getVisibility() == View.VISIBLE) {
             hideTermsPolicyView();
-        } else if (isUserPressedSignUp) {
-            isUserPressedSignUp = false;
+        } else if (isUserPressedSignIn) {
+            isUserPressedSignIn = false;
             initRegisterViewState();
         } else {
             mEmailEt.setText("");
@@ -266,8 +265,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
                 if (customPasswordCheckingView != null) {
                     customPasswordCheckingView.checkPassword(s.toString(), false);
                     // The green tint means "strong enough" and shows only in sign-up mode.
-                    // isUserPressedSignUp is true after switching to sign-in.
-                    if (customPasswordCheckingView.isPasswordReadyForUse() && !isUserPressedSignUp) {
+                    if (customPasswordCheckingView.isPasswordReadyForUse() && !isUserPressedSignIn) {
                         mPasswordEt.getBackground().setColorFilter(ContextCompat.getColor(
                                 getMainActivity(), R.color.iwaiter_green), PorterDuff.Mode.SRC_IN);
                     } else {
@@ -440,7 +438,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
 
     private void haveAccountClicked() {
         isHaveAccountWasClicked = true;
-        isUserPressedSignUp = true;
+        isUserPressedSignIn = true;
         initHaveAccountViewState();
         mEmailEt.post(new Runnable() {
             @Override
@@ -552,8 +550,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
         ExternalLoginRequestBean body = new ExternalLoginRequestBean(facebookToken, FACEBOOK_PROVIDER,
                 Long.parseLong(getString(R.string.family_id)));
         NetworkService networkService = NetworkService.getInstance(getContext());
-        Observable externalLoginObservable = networkService.externalLogin(body);
-        subscriptions.add(externalLoginObservable
+        subscriptions.add(networkService.externalLogin(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfoBean>() {
@@ -591,8 +588,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
         // accept on the terms sheet.
         body.setOptIn(mOptInCbx.isChecked());
         NetworkService networkService = NetworkService.getInstance(getContext());
-        Observable externalLoginObservable = networkService.externalCreateUser(body);
-        subscriptions.add(externalLoginObservable
+        subscriptions.add(networkService.externalCreateUser(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfoBean>() {
@@ -629,8 +625,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
         body.setName(name);
         body.setOptIn(mOptInCbx.isChecked());
         NetworkService networkService = NetworkService.getInstance(getContext());
-        Observable externalLoginObservable = networkService.createUser(body);
-        subscriptions.add(externalLoginObservable
+        subscriptions.add(networkService.createUser(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfoBean>() {
@@ -660,9 +655,8 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
             getMainActivity().showProgressBar();
         }
         NetworkService networkService = NetworkService.getInstance(getContext());
-        Observable loginObservable = networkService.loginV2(email, password,
-                Long.parseLong(getString(R.string.family_id)));
-        subscriptions.add(loginObservable
+        subscriptions.add(networkService.loginV2(email, password,
+                Long.parseLong(getString(R.string.family_id)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfoBean>() {
@@ -785,15 +779,14 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
                     // out of Facebook.
                     String first_name = object.getString("first_name");
                     String last_name = object.getString("last_name");
-                    mEmail = object.getString("email");
                     // A stored "name" preference wins over the Facebook profile name. The literal
                     // string "null" is the default and means nothing is stored, so a user really
                     // named "null" would be ignored.
-                    String temp = getMainActivity().getPreferences(Context.MODE_PRIVATE).getString("name", "null");
-                    if (temp.equals("null")) {
+                    String storedName = getMainActivity().getPreferences(Context.MODE_PRIVATE).getString("name", "null");
+                    if (storedName.equals("null")) {
                         mName = first_name + " " + last_name;
                     } else {
-                        mName = temp;
+                        mName = storedName;
                     }
                     // This must be set before checkExistingEmail so that its callback routes to
                     // the external login or registration.
@@ -859,7 +852,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
             // starts in sign-up mode rather than sign-in mode.
             needToCheckExistingEmail = true;
             isHaveAccountWasClicked = false;
-            isUserPressedSignUp = false;
+            isUserPressedSignIn = false;
             mFacebookSignUp = false;
             // Navigation happens only once the FCM step ends, whether it succeeds or fails.
             trySendFCMToken();
