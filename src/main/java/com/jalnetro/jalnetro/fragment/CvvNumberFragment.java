@@ -81,16 +81,16 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
         
         subscriptions = new CompositeSubscription();
         View rootView = inflater.inflate(R.layout.cvv_code_fragment_layout, container, false);
-        TextView textView = rootView.findViewById(R.id.cvv_card_number);
+        TextView cardNumberTv = rootView.findViewById(R.id.cvv_card_number);
         
         String ccNumber = ProfileUtils.getProfileIWaiterCCNumber(getActivity());
         if (!Util.isEmptyProfileString(ccNumber)) {
             // This shows only the last four characters. For example, "4111111111111111" becomes
             // "**** **** **** 1111". It assumes a stored number of at least four characters.
             String last4Digits = ccNumber.substring(ccNumber.length() - 4);
-            textView.setText("**** **** **** " + last4Digits);
+            cardNumberTv.setText("**** **** **** " + last4Digits);
         } else {
-            textView.setText(getString(R.string.cvv_cant_get_card));
+            cardNumberTv.setText(getString(R.string.cvv_cant_get_card));
             IWLogs.e(TAG, "Can't get the card number");
         }
         
@@ -244,10 +244,10 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                     // This is a separate Braintree fragment built from the stored client token.
                     // Its nonce listener resends the order, while the fragment's own listener
                     // keeps handling the first, unverified nonce.
-                    BraintreeFragment mBraintreeFragment =
+                    BraintreeFragment threeDSecureFragment =
                             BraintreeFragment.newInstance(getMainActivity(), clientToken);
                     // Resend the order with the nonce returned by the 3D Secure verification
-                    mBraintreeFragment.addListener(new PaymentMethodNonceCreatedListener() {
+                    threeDSecureFragment.addListener(new PaymentMethodNonceCreatedListener() {
                         @Override
                         public void onPaymentMethodNonceCreated(PaymentMethodNonce nonce) {
                             // The order is resent with isVerified set to true. If the server
@@ -262,7 +262,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                                     .amount(Util.priceToString(getApplication().getTotalOrderSumWithFees()))
                                     .email(ProfileUtils.getProfileEmail(getActivity()))
                                     .versionRequested(ThreeDSecureRequest.VERSION_2);
-                    ThreeDSecure.performVerification(mBraintreeFragment,
+                    ThreeDSecure.performVerification(threeDSecureFragment,
                                                      threeDSecureRequest,
                                                      new ThreeDSecureLookupListener() {
                                                          @Override
@@ -273,7 +273,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                                                              // and request, and the resulting nonce reaches the
                                                              // listener added above.
                                                              ThreeDSecure.continuePerformVerification(
-                                                                     mBraintreeFragment,
+                                                                     threeDSecureFragment,
                                                                      request,
                                                                      lookup);
                                                          }
@@ -282,7 +282,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                     // Building the 3D Secure fragment can fail on an invalid token. In that case,
                     // the error is reported like any other payment failure.
                     if (isAdded()) {
-                        MixpanelHelper.getInstance(getMainActivity()).logEventWithoutProps("Payment error");
+                        MixpanelHelper.getInstance(getMainActivity()).logEventWithoutProps(MixpanelHelper.EVENT_PAYMENT_ERROR);
                         getMainActivity().hideProgressBar();
                     }
                     checkApiCallError(e.getMessage());
@@ -294,7 +294,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                     // after the prefix.
                     props.putString("Error", result.getError());
                     MixpanelHelper.getInstance(getMainActivity())
-                                  .trackEventWithPropertiesFirebase("Payment error", props);
+                                  .trackEventWithPropertiesFirebase(MixpanelHelper.EVENT_PAYMENT_ERROR, props);
                     getMainActivity().hideProgressBar();
                     Toast.makeText(getActivity(),
                                    getString(R.string.cvv_error_msg_prefix) + ": " + result.getError(),
@@ -345,7 +345,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
                                                     // getMainActivity would not be usable then.
                                                     if (CvvNumberFragment.this.isAdded()) {
                                                         MixpanelHelper.getInstance(getMainActivity())
-                                                                      .logEventWithoutProps("Payment error");
+                                                                      .logEventWithoutProps(MixpanelHelper.EVENT_PAYMENT_ERROR);
                                                         getMainActivity().hideProgressBar();
                                                         checkApiCallError(e.getMessage());
                                                     }

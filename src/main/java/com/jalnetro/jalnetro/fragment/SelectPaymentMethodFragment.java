@@ -158,16 +158,16 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
                         final PaymentMethod paymentMethod = mPaymentMethodList.get(position);
                         getApplication().setMethod(paymentMethod);
                         switch (paymentMethod.getPaidBy()) {
-                            case 0:
+                            case Util.CARD_PAYMENT_METHOD_TYPE:
                                 payByCard();
                                 break;
-                            case 1:
+                            case Util.CASH_PAYMENT_METHOD_TYPE:
                                 payByCash();
                                 break;
-                            case 2:
+                            case Util.MOBILEPAY_PAYMENT_METHOD_TYPE:
                                 payByMobilePay();
                                 break;
-                            case 3:
+                            case Util.PAYPAL_PAYMENT_METHOD_TYPE:
                                 showPayPalInfoDialog();
                                 break;
                             default:
@@ -262,9 +262,9 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
         alert.show();
         payPalTimer = new CountDownTimer(4000, 1000) {
             @Override
-            public void onTick(long remainedSecs) {
+            public void onTick(long millisUntilFinished) {
                 String redirectedInTxt = getString(R.string.redirecting_in,
-                        String.valueOf(remainedSecs / 1000));
+                        String.valueOf(millisUntilFinished / 1000));
                 redirectedIn.setText(redirectedInTxt);
             }
 
@@ -551,20 +551,20 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
     }
 
     private void onCreditCardResponseReceived(CreditCardBean response) {
-        boolean isPaymentMethodRemover = false;
+        boolean hasSavedCard = false;
         String maskedSeriesNumber = response.getMaskedNumber();
         if (maskedSeriesNumber != null && !maskedSeriesNumber.isEmpty()) {
             ProfileUtils.saveCreditCardToPreferences(getActivity(), maskedSeriesNumber);
             if (response.getCardType() != null) {
                 String creditCardToken = response.getToken();
                 if (creditCardToken != null && !creditCardToken.isEmpty()) {
-                    isPaymentMethodRemover = true;
+                    hasSavedCard = true;
                     switchPaymentMethod(response);
                     getApplication().setPaymentMethodToken(creditCardToken);
                 }
             }
         }
-        goToTheNextFragment(isPaymentMethodRemover);
+        goToTheNextFragment(hasSavedCard);
     }
 
     private void switchPaymentMethod(CreditCardBean response) {
@@ -578,8 +578,8 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
         }
     }
 
-    private void goToTheNextFragment(boolean isPaymentMethodRemover) {
-        if (isPaymentMethodRemover) {
+    private void goToTheNextFragment(boolean hasSavedCard) {
+        if (hasSavedCard) {
             getMainActivity().selectFragment(10);
             AnalyticsHelper.getInstance(getMainActivity())
                     .logEvent("Credit Card Payment", "Type", "CVV");
@@ -616,10 +616,10 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
             getApplication().getMethod().setPayPalNonce(nonce);
             DataCollector.collectDeviceData(braintreeFragment, new BraintreeResponseListener<String>() {
                 @Override
-                public void onResponse(@NonNull String s) {
+                public void onResponse(@NonNull String deviceData) {
                     NewOrderBean bean = OrderUtils.createNewOrderBean(getActivity(), null,
                             getApplication().getMethod(), null);
-                    bean.setDeviceData(s);
+                    bean.setDeviceData(deviceData);
                     subscriptions.add(NetworkService.getInstance(getContext())
                             .createOrder(bean)
                             .subscribeOn(Schedulers.io())
@@ -711,10 +711,10 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
         );
     }
 
-    private void handleCalculatePaymentFeesResponse(@NonNull ArrayList<PaymentMethod> paymentMethod) {
+    private void handleCalculatePaymentFeesResponse(@NonNull ArrayList<PaymentMethod> paymentMethods) {
         paymentMethodProgressBar.setVisibility(View.GONE);
-        getApplication().setPaymentMethods(paymentMethod);
-        ArrayList<PaymentMethod> methods = new ArrayList<>(paymentMethod);
+        getApplication().setPaymentMethods(paymentMethods);
+        ArrayList<PaymentMethod> methods = new ArrayList<>(paymentMethods);
         sortPaymentMethods(methods);
         showPaymentMethods();
         ValueAnimator layoutAnimator = ValueAnimator.ofInt(paymentMethodView.getMeasuredHeight(),
@@ -747,14 +747,14 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
             }
         }
         for (int i = 0; i < paymentMethodsList.size(); i++) {
-            if (paymentMethodsList.get(i).getPaidBy() == 0) {
+            if (paymentMethodsList.get(i).getPaidBy() == Util.CARD_PAYMENT_METHOD_TYPE) {
                 paymentMethodsList.remove(i);
                 break;
             }
         }
         LinkedList<PaymentMethod> sortedPaymentMethods = new LinkedList<>(paymentMethodsList);
         for (int i = 0; i < sortedPaymentMethods.size(); i++) {
-            if (sortedPaymentMethods.get(i).getPaidBy() == 1) {
+            if (sortedPaymentMethods.get(i).getPaidBy() == Util.CASH_PAYMENT_METHOD_TYPE) {
                 PaymentMethod method = sortedPaymentMethods.get(i);
                 sortedPaymentMethods.remove(i);
                 sortedPaymentMethods.addLast(method);

@@ -97,8 +97,8 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
         }
         AnalyticsHelper.getInstance(getActivity()).sendScreenName(SCREEN_NAME);
         MixpanelHelper.getInstance(getContext()).trackScreenNameFirebase(getMainActivity(), SCREEN_NAME);
-        AnalyticsHelper.getInstance(getContext()).logEvent("Restaurants list", null);
-        MixpanelHelper.getInstance(getContext()).logEventWithoutProps("Restaurants list");
+        AnalyticsHelper.getInstance(getContext()).logEvent(MixpanelHelper.EVENT_RESTAURANTS_LIST, null);
+        MixpanelHelper.getInstance(getContext()).logEventWithoutProps(MixpanelHelper.EVENT_RESTAURANTS_LIST);
 
         return view;
     }
@@ -271,7 +271,7 @@ public class SelectRestaurantFragment extends BaseFragment implements OnBackButt
                     })
                     .addOnFailureListener(getMainActivity(), new OnFailureListener() {
                         @Override
-                        public void onFailure(@NonNull Exception location) {
+                        public void onFailure(@NonNull Exception e) {
                             // A failed lookup leaves the list in its non-distance order.
                             mLocation = null;
                         }
