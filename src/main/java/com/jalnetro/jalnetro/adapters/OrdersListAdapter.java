@@ -254,8 +254,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
         final Order order = mOrders.get(position);
 
         DecimalFormat priceFormat;
-        Locale locale = Locale.US;
-        DecimalFormatSymbols symbol = new DecimalFormatSymbols(locale);
+        DecimalFormatSymbols symbol = new DecimalFormatSymbols(Locale.US);
         // Latin digits and the decimal separator '.' let Double.parseDouble read the formatted
         // string back. With a locale's own digits or ',', parsing would throw
         // NumberFormatException. The grouping separator is not used by the "##0.00" pattern.
@@ -397,11 +396,11 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
 
         // Type 1 shows a fixed free-delivery text. Type 2 shows the discount percent, for example
         // "-10% " followed by the discount label. Any other id hides both views.
-        if (specialOfferTypeId == 1){
+        if (specialOfferTypeId == Util.SPECIAL_OFFER_FREE_DELIVERY){
             specialOfferTitle.setVisibility(View.VISIBLE);
             specialOfferType.setVisibility(View.VISIBLE);
             specialOfferType.setText(mContext.getString(R.string.select_dishes_free_delivery));
-        } else if (specialOfferTypeId == 2){
+        } else if (specialOfferTypeId == Util.SPECIAL_OFFER_DISCOUNT){
             specialOfferTitle.setVisibility(View.VISIBLE);
             specialOfferType.setVisibility(View.VISIBLE);
             specialOfferType.setText(String.format(Locale.getDefault(), "-%1$d%% %2$s",
@@ -487,8 +486,8 @@ public class OrdersListAdapter extends RecyclerView.Adapter<OrdersListAdapter.Vi
 
         setupOrderingType(order);
 
-        AnalyticsHelper.getInstance(mContext).logEvent("Add reorder", null);
-        MixpanelHelper.getInstance(mContext).logEventWithoutProps("Add reorder");
+        AnalyticsHelper.getInstance(mContext).logEvent(MixpanelHelper.EVENT_REORDER_PRESSED, null);
+        MixpanelHelper.getInstance(mContext).logEventWithoutProps(MixpanelHelper.EVENT_REORDER_PRESSED);
         // This navigates only after the selection flag, ordering type and analytics events are
         // set.
         mActivity.selectFragment(5);

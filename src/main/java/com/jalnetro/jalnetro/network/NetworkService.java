@@ -253,8 +253,7 @@ public class NetworkService {
     }
 
     public Observable<ArrayList<ReorederBean>> getReorder(String orderId) {
-        long id = Long.parseLong(orderId);
-        return service.getReorder(id);
+        return service.getReorder(Long.parseLong(orderId));
     }
 
     public Observable<UserInfoBean> loginUser(LoginUserBean bean) {
@@ -366,10 +365,10 @@ public class NetworkService {
         try {
             SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             sdfDate.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String millisecondsUTC = sdfDate.format(new Date());
+            String dateUtc = sdfDate.format(new Date());
 
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(millisecondsUTC.getBytes());
+            md.update(dateUtc.getBytes());
 
             byte byteData[] = md.digest();
 

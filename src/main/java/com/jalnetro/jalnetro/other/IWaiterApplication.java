@@ -386,7 +386,7 @@ public class IWaiterApplication extends MultiDexApplication {
             // affect the delivery fee.
             SpecialOffer specialOffer = mRestaurantBean.getSpecialOffers() != null
                     && !mRestaurantBean.getSpecialOffers().isEmpty() ?
-                    (SpecialOffer) mRestaurantBean.getSpecialOffers().get(0) : null;
+                    mRestaurantBean.getSpecialOffers().get(0) : null;
 
             // The cart subtotal is in cents, recomputed from the current restaurant menu on every
             // call, while offer and free delivery amounts are in whole currency units, so both are
@@ -400,7 +400,7 @@ public class IWaiterApplication extends MultiDexApplication {
             // Free delivery offer: no fee once the subtotal reaches the offer's minimum amount,
             // the restaurant's own free delivery amount is ignored then
             if (specialOffer != null &&
-                    specialOffer.getOfferTypeId() == 1L) {
+                    specialOffer.getOfferTypeId() == Util.SPECIAL_OFFER_FREE_DELIVERY) {
                 // The comparison is inclusive: a subtotal exactly equal to the minimum already
                 // gets free delivery.
                 if (specialOffer.getMinimumAmount() * 100.0F <= totalCart) {

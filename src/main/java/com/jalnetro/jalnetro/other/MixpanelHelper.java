@@ -118,18 +118,17 @@ public class MixpanelHelper {
             // Runs of whitespace become one underscore, so "Go to basket" is logged as
             // "Go_to_basket". The event names passed to other methods are already written with
             // underscores by hand.
-            String myString = eventName.replaceAll("\\s+", "_");
-            firebaseAnalytics.logEvent(myString, new Bundle());
+            firebaseAnalytics.logEvent(eventName.replaceAll("\\s+", "_"), new Bundle());
         }
     }
 
-    public void trackSearchEvent(String origin) {
+    public void trackSearchEvent(String searchTerm) {
         JSONObject properties = new JSONObject();
         Bundle params = new Bundle();
 
         try {
-            properties.put("Term", origin);
-            params.putString("Term", origin);
+            properties.put("Term", searchTerm);
+            params.putString("Term", searchTerm);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -186,7 +185,7 @@ public class MixpanelHelper {
 
     public void trackGuestEvent() {
         if (Util.isLiveBuild()) {
-            firebaseAnalytics.logEvent("Guest", new Bundle());
+            firebaseAnalytics.logEvent(EVENT_GUEST, new Bundle());
         }
     }
 
@@ -197,7 +196,7 @@ public class MixpanelHelper {
         // The application context must be an IWaiterApplication, or this cast throws
         // ClassCastException.
         String familyName = ((IWaiterApplication) mContext.getApplicationContext()).getFamilyName();
-        String familyNameRestaurant = restaurant.getName();
+        String restaurantName = restaurant.getName();
         // setupCurrency switches on the string, so a restaurant with a null currency throws
         // NullPointerException here.
         String restaurantCurrency = setupCurrency(restaurant.getCurrency());
@@ -205,12 +204,12 @@ public class MixpanelHelper {
         try {
             properties.put("Platform", "Android");
             properties.put("Family", familyName);
-            properties.put("Restaurant", familyNameRestaurant);
+            properties.put("Restaurant", restaurantName);
             properties.put("Currency", restaurantCurrency);
 
             params.putString("Platform", "Android");
             params.putString("Family", familyName);
-            params.putString("Restaurant", familyNameRestaurant);
+            params.putString("Restaurant", restaurantName);
             // The Bundle uses the lower-case key "currency", while the JSON uses "Currency". Keep
             // the Bundle key as it is if dashboards depend on it.
             params.putString("currency", restaurantCurrency);
@@ -269,7 +268,7 @@ public class MixpanelHelper {
             params.putString("Agree to marketing", status);
             trackEventWithPropertiesFirebase("GDPR_pop_up", params);
 
-            AnalyticsHelper.getInstance(mContext).logEvent("GDPR pop-up", "Agree to marketing", status);
+            AnalyticsHelper.getInstance(mContext).logEvent(EVENT_GDPR_POP_UP, "Agree to marketing", status);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -305,7 +304,7 @@ public class MixpanelHelper {
 
             trackEventWithPropertiesFirebase("My_profile_opt_in", params);
 
-            AnalyticsHelper.getInstance(mContext).logEvent("My Profile Optin", "Type of optin", builder.toString());
+            AnalyticsHelper.getInstance(mContext).logEvent(EVENT_MY_PROFILE_OPTIN, "Type of optin", builder.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -321,7 +320,7 @@ public class MixpanelHelper {
             params.putString("Agree to optin", status);
             trackEventWithPropertiesFirebase("Contact_info", params);
 
-            AnalyticsHelper.getInstance(mContext).logEvent("Contact info", "Agree to optin", status);
+            AnalyticsHelper.getInstance(mContext).logEvent(EVENT_CONTACT_INFO_OPTIN, "Agree to optin", status);
         } catch (JSONException e) {
             e.printStackTrace();
         }
