@@ -66,7 +66,7 @@ public class MenuAddonBean implements Comparable<MenuAddonBean>, Serializable {
     public static class MenuAddonItem implements Comparable<MenuAddonItem>, Serializable {
 
         /** getPrice position of the addon's own price, before any category discount. */
-        private static final int PRICE_WITHOUT_DISCOUNT = 10;
+        public static final int PRICE_WITHOUT_DISCOUNT = 10;
 
         @SerializedName("RestaurantMenuAddonItemId")
         private Long restaurantMenuAddonItemId;

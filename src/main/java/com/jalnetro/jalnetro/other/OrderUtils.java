@@ -93,11 +93,11 @@ public class OrderUtils {
 
         // Payment type 2 takes the MobilePay result fields. Payment type 3 takes the PayPal nonce
         // from the stored method, and an empty nonce is left unset.
-        if (method.getPaidBy() == 2 && successResult != null) {
+        if (method.getPaidBy() == Util.MOBILEPAY_PAYMENT_METHOD_TYPE && successResult != null) {
             orderBean.setMobilePaySignature(successResult.getSignature());
             orderBean.setMobilePayOrderId(successResult.getOrderId());
             orderBean.setMobilePayTransactionId(successResult.getTransactionId());
-        } else if (method.getPaidBy() == 3) {
+        } else if (method.getPaidBy() == Util.PAYPAL_PAYMENT_METHOD_TYPE) {
             String nonce = app.getMethod().getPayPalNonce();
             if (!TextUtils.isEmpty(nonce)) {
                 orderBean.setPaymentMethodNonce(nonce);
@@ -149,8 +149,7 @@ public class OrderUtils {
                         for (MenuAddonBean.MenuAddonItem orderedAddonItem : orderedAddonItems) {
                             Addon addon = new Addon();
                             addon.setId(orderedAddonItem.getRestaurantMenuAddonItemId());
-                            // 10 selects the price without discount
-                            addon.setPrice(orderedAddonItem.getPrice(10));
+                            addon.setPrice(orderedAddonItem.getPrice(MenuAddonBean.MenuAddonItem.PRICE_WITHOUT_DISCOUNT));
                             addon.setTitle(orderedAddonItem.getTitle());
 
                             addons.add(addon);

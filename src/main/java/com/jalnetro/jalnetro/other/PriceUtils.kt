@@ -151,7 +151,7 @@ object PriceUtils {
             // The offer applies only when its type id is 2 and the order reaches the minimum
             // amount, which is scaled by 100 so it compares against cents.
             if (isNeedIncludeSpecialOffer && specialOffer != null
-                    && specialOffer.offerTypeId == 2L && totalSumCents >= specialOffer.minimumAmount * 100) {
+                    && specialOffer.offerTypeId == Util.SPECIAL_OFFER_DISCOUNT && totalSumCents >= specialOffer.minimumAmount * 100) {
                 totalSumCents = calculateTotalSumCentsWithSpecialOfferDiscount(totalSumCents, specialOffer.discountPercent)
             }
 

@@ -59,8 +59,8 @@ fun isDeliveryPossibleInSomeDay(restaurantBean: RestaurantBean?): Boolean {
     if (restaurantBean != null)
         if (restaurantBean.deliveryTimeTable.size > 0) {
             // Returns true as soon as any day is not closed. An empty table gives false.
-            for (o in restaurantBean.deliveryTimeTable) {
-                if (!o.isClosed) {
+            for (day in restaurantBean.deliveryTimeTable) {
+                if (!day.isClosed) {
                     return true
                 }
             }
@@ -116,13 +116,11 @@ private fun checkVacationDate(temporaryClosingArray: Array<RestaurantBean.Tempor
 }
 
 fun getVacationHeaderText(temporaryClosingArray: Array<RestaurantBean.TemporaryClosing>): String? {
-    val closing = getCurrentVacationObject(temporaryClosingArray)
-    return closing?.messageHeader
+    return getCurrentVacationObject(temporaryClosingArray)?.messageHeader
 }
 
 fun getVacationText(temporaryClosingArray: Array<RestaurantBean.TemporaryClosing>): String? {
-    val closing = getCurrentVacationObject(temporaryClosingArray)
-    return closing?.message
+    return getCurrentVacationObject(temporaryClosingArray)?.message
 }
 
 /**
@@ -142,10 +140,9 @@ fun getCurrentVacationObject(temporaryClosingArray: Array<RestaurantBean.Tempora
 fun getOpeningStatus(restaurantBean: RestaurantBean?, context: Context): String {
     return if (restaurantBean != null) {
         if (isRestaurantOnVacation(restaurantBean)) {
-            val closing = restaurantBean.temporaryClosing
             // Given a non-null array, this builds the text from the first active vacation period.
             // If that period has a null header, the text "null" is concatenated.
-            getVacationHeaderText(closing) + "\n" + context.getString(R.string.open_again_on, getRestaurantOpenDateString(restaurantBean))
+            getVacationHeaderText(restaurantBean.temporaryClosing) + "\n" + context.getString(R.string.open_again_on, getRestaurantOpenDateString(restaurantBean))
         } else if (isRestaurantClosed(restaurantBean, context, getTimeNowMils())) {
             // When the next open day is tomorrow, show tomorrow's opening hour. Otherwise show the
             // weekday name looked up by that index.
@@ -169,8 +166,7 @@ fun getOpeningStatus(restaurantBean: RestaurantBean?, context: Context): String 
 }
 
 fun isNeedToCheckPrevDay(restaurantBean: RestaurantBean?): Boolean {
-    // 86400000 ms is one day
-    return restaurantBean != null && restaurantBean.yesterdayOpenHourToMillis() > 86400000 && getTimeNowMils() < restaurantBean.yesterdayOpenHourToMillis() - 86400000
+    return restaurantBean != null && restaurantBean.yesterdayOpenHourToMillis() > Util.DATE_LENGTH && getTimeNowMils() < restaurantBean.yesterdayOpenHourToMillis() - Util.DATE_LENGTH
 }
 
 fun getInfoBannerStatus(restaurantBean: RestaurantBean?, context: Context): String {
@@ -388,19 +384,19 @@ fun sortRestaurantsByAvailable(restaurantList: ArrayList<RestaurantBean>, contex
         // The comparator returns 0 when both restaurants share the same availability, so the
         // earlier ordering inside each group survives.
         restaurantList.sortWith(Comparator { o1, o2 ->
-            val o1DeliveryTime = isDeliveryAvailableNow(o1, context, getTimeNowMils())
-            val o2DeliveryTime = isDeliveryAvailableNow(o2, context, getTimeNowMils())
-            if (o1DeliveryTime != o2DeliveryTime) {
-                return@Comparator if (o1DeliveryTime) -1 else 1
+            val o1DeliveryAvailable = isDeliveryAvailableNow(o1, context, getTimeNowMils())
+            val o2DeliveryAvailable = isDeliveryAvailableNow(o2, context, getTimeNowMils())
+            if (o1DeliveryAvailable != o2DeliveryAvailable) {
+                return@Comparator if (o1DeliveryAvailable) -1 else 1
             }
             0
         })
     } else {
         restaurantList.sortWith(Comparator { o1, o2 ->
-            val o1TakeawayTime = isCollectionAvailableNow(o1, context, getTimeNowMils())
-            val o2TakeawayTime = isCollectionAvailableNow(o2, context, getTimeNowMils())
-            if (o1TakeawayTime != o2TakeawayTime) {
-                return@Comparator if (o1TakeawayTime) -1 else 1
+            val o1CollectionAvailable = isCollectionAvailableNow(o1, context, getTimeNowMils())
+            val o2CollectionAvailable = isCollectionAvailableNow(o2, context, getTimeNowMils())
+            if (o1CollectionAvailable != o2CollectionAvailable) {
+                return@Comparator if (o1CollectionAvailable) -1 else 1
             }
             0
         })

@@ -270,8 +270,8 @@ public final class Util {
                                                                   String positiveText,
                                                                   DialogInterface.OnClickListener negativeListener,
                                                                   String negativeText,
-                                                                  int textColor,
-                                                                  int colorText) {
+                                                                  int warningColor,
+                                                                  int positiveColor) {
         if (ANY_DIALOG != null && ANY_DIALOG.isShowing()) {
             ANY_DIALOG.dismiss();
         }
@@ -285,7 +285,7 @@ public final class Util {
             titleView.setGravity(Gravity.CENTER);
             titleView.setPadding(0, 15, 0, 15);
             titleView.setTextSize(20);
-            titleView.setTextColor(textColor);
+            titleView.setTextColor(warningColor);
             builder.setCustomTitle(titleView);
         }
 
@@ -307,14 +307,14 @@ public final class Util {
         Button btnPositive = dialog.findViewById(android.R.id.button1);
         if (btnPositive != null) {
             btnPositive.setTypeface(IWaiterFonts.get(context).getRobotoMedium());
-            btnPositive.setTextColor(colorText);
+            btnPositive.setTextColor(positiveColor);
             btnPositive.setTextSize(16);
         }
 
         Button btnNegative = dialog.findViewById(android.R.id.button2);
         if (btnNegative != null) {
             btnNegative.setTypeface(IWaiterFonts.get(context).getRobotoMedium());
-            btnNegative.setTextColor(textColor);
+            btnNegative.setTextColor(warningColor);
             btnNegative.setTextSize(16);
         }
 
@@ -444,8 +444,8 @@ public final class Util {
         return getFormattedNumber(hour) + ":" + getFormattedNumber(minute);
     }
 
-    private static String getFormattedNumber(int hour) {
-        String result = Integer.toString(hour);
+    private static String getFormattedNumber(int number) {
+        String result = Integer.toString(number);
 
         if (result.length() == 0 || result.length() > 2) {
             return null;
@@ -465,12 +465,12 @@ public final class Util {
     }
 
     public static String priceInCentsToString(double priceInCents) {
-        return DECIMAL_FORMAT.format((double) priceInCents / (double) CENTS_POW);
+        return DECIMAL_FORMAT.format(priceInCents / (double) CENTS_POW);
     }
 
     public static String priceInCentsToStringWithoutTrailingZeroes(double priceInCents) {
         DecimalFormat format = new DecimalFormat("0.##");
-        return format.format((double) priceInCents / (double) CENTS_POW);
+        return format.format(priceInCents / (double) CENTS_POW);
     }
 
     public static double centsToDouble(double cents) {
@@ -580,8 +580,7 @@ public final class Util {
 
         long millis = 0L;
         try {
-            Date date2 = simpleDate.parse(date);
-            millis = date2.getTime();
+            millis = simpleDate.parse(date).getTime();
         } catch (ParseException e) {
             IWLogs.e("ParseTime", "Could not parse time: " + date);
             e.printStackTrace();
@@ -591,22 +590,22 @@ public final class Util {
     }
 
     public static Date parseDate(String date) {
-        Date date2 = new Date();
+        Date parsedDate = new Date();
 
         if (TextUtils.isEmpty(date)) {
-            return date2;
+            return parsedDate;
         }
 
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
         try {
-            date2 = simpleDate.parse(date);
+            parsedDate = simpleDate.parse(date);
         } catch (ParseException e) {
             IWLogs.e("ParseTime", "Could not parse time: " + date);
             e.printStackTrace();
 
         }
-        return date2;
+        return parsedDate;
     }
 
     public static String parseDateToString(long date) {
@@ -668,7 +667,7 @@ public final class Util {
 
     public static SpannableStringBuilder makeSectionOfTextBold(String fullText, String... sectionString) {
 
-        SpannableStringBuilder paymentDetailsSsb = new SpannableStringBuilder(fullText);
+        SpannableStringBuilder builder = new SpannableStringBuilder(fullText);
 
         for (String s : sectionString) {
             if (s.length() <= 0 || s.trim().equals("")) {
@@ -685,10 +684,10 @@ public final class Util {
                 continue;
             }
 
-            paymentDetailsSsb.setSpan(new StyleSpan(Typeface.BOLD), startIndex, endIndex, 0);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), startIndex, endIndex, 0);
         }
 
-        return paymentDetailsSsb;
+        return builder;
     }
 
     @Contract("null -> false")
@@ -703,8 +702,7 @@ public final class Util {
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static String getMD5(String pw) {

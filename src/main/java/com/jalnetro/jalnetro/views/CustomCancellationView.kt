@@ -57,7 +57,6 @@ class CustomCancellationView(context: Context, attrs: AttributeSet) : LinearLayo
     }
 
     fun initCancellationView(restaurantBean: RestaurantBean?, isCanceledOrRefunded: Boolean) {
-        val context = context
         this.restaurantBean = restaurantBean
         cancellationInfoTv.text = getCancellationInfoText(context, restaurantBean, isCanceledOrRefunded)
     }
